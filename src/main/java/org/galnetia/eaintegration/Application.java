@@ -309,7 +309,7 @@ public class Application {
 								"\n\nThank you for trialling this product." +
 								"\n\nDo you have a licence key you would like to enter now?");
 							if(check == SWT.YES){
-								int handler = EclipseControl.GetMainShell().handle;
+								int handler = (int) EclipseControl.GetMainShell().handle;
 								getInstance().tempDebug(handler);
 							}							
 						}
@@ -359,7 +359,7 @@ public class Application {
 						if(getInstance().isEARunning() > 0 ){
 							if(EclipseControl.GetMainShell() !=null )
 							{
-								int handler = EclipseControl.GetMainShell().handle;
+								int handler = (int) EclipseControl.GetMainShell().handle;
 								getInstance().tempDebug(handler);
 							}
 						}

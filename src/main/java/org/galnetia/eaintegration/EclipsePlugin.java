@@ -274,11 +274,11 @@ public class EclipsePlugin extends AbstractUIPlugin {
 					throw new InitializationException();
 				}
 
-				// A trailing backslash is added so that names can be appended directly, e.g.
-				// "C:\Data" becomes "C:\Data\".
-				if (!Information.APP_DATA_FOLDER.endsWith("\\")) { //$NON-NSL-1$
+				// A trailing separator is added so that names can be appended directly, e.g.
+				// "/data" becomes "/data/".
+				if (!Information.APP_DATA_FOLDER.endsWith(File.separator)) { //$NON-NSL-1$
 					Information.APP_DATA_FOLDER = Information.APP_DATA_FOLDER
-					+ "\\"; //$NON-NSL-1$
+					+ File.separator; //$NON-NSL-1$
 				}
 			} catch (SecurityException e) {
 				throw new InitializationException(

@@ -73,7 +73,7 @@ public class CommandGenerateCode extends Command {
 					// The node ID comes from senderObj rather than tObj; execute passes senderObj
 					// as tObj, so both name the same item.
 					int nodeID = senderObj.getModelItem().getNodeID();
-					int handle = EclipseControl.GetMainShell().handle;					
+					int handle = (int) EclipseControl.GetMainShell().handle;					
 											
 					String strCommand = new StringBuilder("CodeCommand={cmd=GenClass;hwnd=")
 										  .append(Integer.toString(handle))

@@ -112,7 +112,7 @@ public class CommandImportLinkProject extends Command {
 								 commandString += Integer.toString(parent.
 										 getChildren()[j].getModelItem().getNodeID());
 								 //pass the window handle of Eclipse's main shell
-								 final int handle = EclipseControl.GetMainShell().handle;
+								 final int handle = (int) EclipseControl.GetMainShell().handle;
 								 commandString += ";hwnd=" + Integer.toString(handle); 
 								 commandString += ";}";
 

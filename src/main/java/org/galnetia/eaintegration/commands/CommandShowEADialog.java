@@ -180,7 +180,7 @@ public class CommandShowEADialog  extends Command {
 				// The main shell's native handle fills an empty "hwnd=;" slot, so "hwnd=;"
 				// becomes, for example, "hwnd=1234;". A string without that slot is sent
 				// unchanged.
-				int handle = EclipseControl.GetMainShell().handle;
+				int handle = (int) EclipseControl.GetMainShell().handle;
 				String formattedStr = command_string.replaceAll(
 						"hwnd=;", "hwnd="
 								+ Integer.toString(handle) + ";");

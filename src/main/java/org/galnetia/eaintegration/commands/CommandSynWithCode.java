@@ -26,7 +26,7 @@ public class CommandSynWithCode extends Command {
 		if(Application.getInstance().getBuildNumber() >=800){
 			// Only one sync runs at a time. A running import file thread also blocks a new sync.
 			if (isBusy()) return;
-			synaction = new SynWithCodeAction(senderObj, project, EclipseControl.GetMainShell().handle);
+			synaction = new SynWithCodeAction(senderObj, project, (int) EclipseControl.GetMainShell().handle);
 			synaction.start();
 		}else{
 			new CommandSynchWithProjectDir (senderObj).execute();

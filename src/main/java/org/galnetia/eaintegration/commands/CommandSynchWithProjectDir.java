@@ -68,7 +68,7 @@ public class CommandSynchWithProjectDir extends Command {
 						+ "id=" + Integer.toString(this.senderObj.getModelItem()
 								.getNodeID());
 
-				int handle = EclipseControl.GetMainShell().handle;
+				int handle = (int) EclipseControl.GetMainShell().handle;
 				commandString += ";hwnd=" + Integer.toString(handle) + ";}";
 				new CommandExecute(commandString, this.senderObj, false)
 						.execute();

@@ -47,7 +47,7 @@ public class GraphicUtil {
                     iconImageData = new ImageData(ImageManager.getIconWidth(),
                                                   ImageManager.getIconHeigh(),
                                                   icon_image.getImageData().depth,
-                                                  new PaletteData(icon_image.getImageData().getRGBs ()));
+                                                  icon_image.getImageData().palette);
                     int[] linePixels = new int[ImageManager.getIconWidth()]; 
                     for (int i=0; i < ImageManager.getIconHeigh(); i++) {
                             // Row i of icon number "position" starts at x = position * 16; icon 3

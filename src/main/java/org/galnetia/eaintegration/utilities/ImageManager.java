@@ -40,7 +40,7 @@ public class ImageManager {
 	//Contains the file names for images used in dialog windows.
 	//TODO xml references would make this more flexible
 	private static final String[] Dialog_IMAGE_FileArray = {
-	    "MDG Integration - Splash-v6_5.bmp"
+	    "MDG_Integration_-_Splash-v6_5.bmp"
 	};
     
     //Contains the transparent pixel value for each of the icons in iconFileArray

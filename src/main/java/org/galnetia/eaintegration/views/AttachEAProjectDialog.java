@@ -724,7 +724,7 @@ public class AttachEAProjectDialog {
 		{
 			// The native handle of the main shell is passed through to Application together with
 			// the path.
-			int handle = EclipseControl.GetMainShell().handle;
+			int handle = (int) EclipseControl.GetMainShell().handle;
 			
 			String file_path = getNewEaFile();
 			
@@ -767,7 +767,7 @@ public class AttachEAProjectDialog {
 	{
 		try
 		{
-			int handle = EclipseControl.GetMainShell().handle;
+			int handle = (int) EclipseControl.GetMainShell().handle;
 			
 			// Uses the same save dialog as a new model. The repository connection is written to a
 			// new local file that must not already exist.

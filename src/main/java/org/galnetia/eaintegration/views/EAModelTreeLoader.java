@@ -256,7 +256,7 @@ public class EAModelTreeLoader
         				@Override
         				public void run( ) 
         				{
-        					final int hwnd = EclipseControl.GetMainShell().handle;
+        					final int hwnd = (int) EclipseControl.GetMainShell().handle;
         					parmString = "{hwnd=" + hwnd + ";FilePath=" + eaProject.getEAProjectPath() + ";}";
         				}
         			});

@@ -48,7 +48,7 @@ public class TreeViewDoubleClickAction extends Action {
 				display.syncExec(new Runnable() {
 					public void run() {
 						if (EclipseControl.GetMainShell() != null) {
-							HWD = EclipseControl.GetMainShell().handle;
+							HWD = (int) EclipseControl.GetMainShell().handle;
 						}
 					}
 				});
