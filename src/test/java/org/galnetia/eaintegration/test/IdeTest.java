@@ -2,19 +2,36 @@ package org.galnetia.eaintegration.test;
 
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.galnetia.eaintegration.EclipsePlugin;
+import org.galnetia.eaintegration.Launcher;
+import org.galnetia.eaintegration.views.EAModelTreeViewer;
+import org.galnetia.eaintegration.views.ModelTreeViewPart;
+import org.galnetia.eaintegration.views.PopupMenu;
+import org.galnetia.eaintegration.views.TreeUtils;
+import org.galnetia.eaintegration.views.internal.TreeObject;
+import org.galnetia.eaintegration.views.internal.TreeParent;
 
 import com.sun.jna.Function;
 import com.sun.jna.NativeLibrary;
@@ -107,9 +124,114 @@ public abstract class IdeTest {
 	protected static void click(Shell shell, String text) {
 		later(() -> {
 			Button b = button(shell, text);
-			if ((b.getStyle() & (SWT.RADIO | SWT.CHECK)) != 0) b.setSelection(!b.getSelection() || (b.getStyle() & SWT.RADIO) != 0);
-			b.notifyListeners(SWT.Selection, null);
+			if ((b.getStyle() & SWT.RADIO) != 0)
+				for (Control c : b.getParent().getChildren())
+					if (c instanceof Button && (c.getStyle() & SWT.RADIO) != 0) ((Button) c).setSelection(c == b);
+			if ((b.getStyle() & SWT.CHECK) != 0) b.setSelection(!b.getSelection());
+			b.notifyListeners(SWT.Selection, new Event());
 		});
+	}
+
+	/** A fresh copy of a model file of the test data (src/test/resources/models). */
+	protected static File copyModel(String name) throws IOException {
+		File file = File.createTempFile(name, ".eap");
+		try (InputStream in = IdeTest.class.getResourceAsStream("/models/" + name + ".xml")) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return file;
+	}
+
+	/** Opens the model file as a user does: the plug-in's menu, then "Open an Existing Model". */
+	protected static void openModel(File model) {
+		passLicenceCheck();
+		runMenu("&Open Model...");
+		Shell dialog = waitShell("Open an UML Model");
+		click(dialog, "Open an Existing Model");
+		click(dialog, "OK");
+		answerFileDialog(model.getPath());
+		waitLoaded();
+	}
+
+	protected static ModelTreeViewPart view() {
+		return get(() -> Launcher.getModelTreeViewPart());
+	}
+
+	protected static EAModelTreeViewer viewer() {
+		return view().getTreeViewer();
+	}
+
+	/** Waits until the tree holds a loaded model. */
+	protected static void waitLoaded() {
+		waitUntil("the model tree", () -> view() != null && viewer() != null && !viewer().inProcessOfLoading
+				&& get(() -> viewer().getTreeRoot() != null && TreeUtils.getFistModelItem(viewer().getTreeRoot()) != null));
+	}
+
+	/** The tree node of that name, or null. */
+	protected static TreeObject node(String name) {
+		return get(() -> find(viewer().getTreeRoot(), name));
+	}
+
+	private static TreeObject find(TreeObject node, String name) {
+		if (name.equals(node.getModelItem().getName())) return node;
+		if (node instanceof TreeParent)
+			for (TreeObject child : ((TreeParent) node).getChildren()) {
+				TreeObject found = find(child, name);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** The names of the node's children as the tree shows them. */
+	protected static String children(String name) {
+		return get(() -> {
+			StringBuilder sb = new StringBuilder();
+			TreeObject node = find(viewer().getTreeRoot(), name);
+			if (node instanceof TreeParent)
+				for (TreeObject child : ((TreeParent) node).getChildren()) sb.append(child.getModelItem().getName()).append(' ');
+			return sb.toString().trim();
+		});
+	}
+
+	/** Selects the node in the tree, as a click does. */
+	protected static void select(String name) {
+		TreeObject node = node(name);
+		ui(() -> viewer().setSelection(new StructuredSelection(node), true));
+	}
+
+	/**
+	 * Right-clicks the node as a user does and returns the popup menu's items by their text (without
+	 * '&'; items of a submenu as "Parent/Item"). The menu is closed again.
+	 */
+	protected static Map<String, MenuItem> contextMenu(String name) {
+		select(name);
+		return get(() -> {
+			Event e = new Event();
+			e.button = 3;
+			viewer().getTree().notifyListeners(SWT.MouseUp, e);
+			Field field = ModelTreeViewPart.class.getDeclaredField("popUpMenuObject");
+			field.setAccessible(true);
+			Menu menu = ((PopupMenu) field.get(view())).getPopUpMenu();
+			Map<String, MenuItem> items = new LinkedHashMap<>();
+			for (Menu m : new Menu[] { menu }) if (m != null) collect(m, "", items);
+			return items;
+		});
+	}
+
+	private static void collect(Menu menu, String prefix, Map<String, MenuItem> items) {
+		menu.setVisible(false);
+		for (MenuItem item : menu.getItems()) {
+			if ((item.getStyle() & SWT.SEPARATOR) != 0) continue;
+			String text = prefix + item.getText().replace("&", "");
+			items.put(text, item);
+			if (item.getMenu() != null) collect(item.getMenu(), text + "/", items);
+		}
+	}
+
+	/** Right-clicks the node and chooses the item; returns at once (the command may open dialogs). */
+	protected static void runContextMenu(String name, String text) {
+		MenuItem item = contextMenu(name).get(text);
+		if (item == null) fail("no menu item " + text + " on " + name + ": " + contextMenu(name).keySet());
+		later(() -> item.notifyListeners(SWT.Selection, new Event()));
 	}
 
 	/** The item of the plug-in's menu in the workbench window's menu bar, as a user opens it. */
@@ -143,29 +265,29 @@ public abstract class IdeTest {
 
 	private static String answerNative(String type, String path, int response) {
 		String[] text = new String[1];
-		waitUntil(type, () -> {
-			Object[] done = new Object[1];
-			display().syncExec(() -> {
-				Pointer list = fn("gtk_window_list_toplevels").invokePointer(new Object[0]);
-				for (Pointer l = list; l != null; l = l.getPointer(Native_PTR)) {
-					Pointer w = l.getPointer(0);
-					String name = fn("g_type_name").invokeString(new Object[] { w.getPointer(0).getPointer(0) }, false);
-					if (!type.equals(name) || fn("gtk_widget_get_visible").invokeInt(new Object[] { w }) == 0) continue;
-					if (path != null) {
-						fn("gtk_file_chooser_set_filename").invokeInt(new Object[] { w, path });
-					} else {
-						PointerByReference ref = new PointerByReference();
-						fn("g_object_get").invokeVoid(new Object[] { w, "text", ref, null });
-						text[0] = ref.getValue() == null ? "" : ref.getValue().getString(0);
-					}
-					fn("gtk_dialog_response").invokeVoid(new Object[] { w, response });
-					done[0] = w;
-					break;
-				}
-				fn("g_list_free").invokeVoid(new Object[] { list });
-			});
-			return done[0] != null;
-		});
+		boolean[] answered = new boolean[1];
+		waitUntil(type, () -> get(() -> {
+			Pointer dialog = null;
+			Pointer list = fn("gtk_window_list_toplevels").invokePointer(new Object[0]);
+			for (Pointer l = list; l != null; l = l.getPointer(Native_PTR)) {
+				Pointer w = l.getPointer(0);
+				String name = fn("g_type_name").invokeString(new Object[] { w.getPointer(0).getPointer(0) }, false);
+				if (type.equals(name) && fn("gtk_widget_get_visible").invokeInt(new Object[] { w }) != 0) dialog = w;
+			}
+			fn("g_list_free").invokeVoid(new Object[] { list });
+			if (dialog == null) return answered[0];
+			// a file chooser takes the name once its folder is read: repeated until it closes
+			if (path != null) {
+				fn("gtk_file_chooser_set_filename").invokeInt(new Object[] { dialog, path });
+			} else {
+				PointerByReference ref = new PointerByReference();
+				fn("g_object_get").invokeVoid(new Object[] { dialog, "text", ref, null });
+				text[0] = ref.getValue() == null ? "" : ref.getValue().getString(0);
+			}
+			fn("gtk_dialog_response").invokeVoid(new Object[] { dialog, response });
+			answered[0] = true;
+			return false;
+		}));
 		return text[0];
 	}
 
