@@ -4,6 +4,7 @@
 #   bash eclipse.sh [WORKSPACE]   builds if needed and starts the IDE
 #   bash eclipse.sh test          (run by `mvn verify`) runs the tests inside the IDE, under Xvfb when
 #                                 there is no display; prints "N passed, N failed"
+#                                 (TESTS=ClassA,ClassB runs only those test classes)
 set -eu
 cd "$(dirname "$0")"
 top=$PWD
@@ -55,7 +56,7 @@ if [ $mode = test ]; then
 	rm -rf "$run/workspace" "$run/data"
 	mkdir -p "$run/data"
 	workspace=$run/workspace
-	props+=(-Deaintegration.test=true -Deaintegration.data="$run/data")
+	props+=(-Deaintegration.test=true -Deaintegration.data="$run/data" -Deaintegration.tests="${TESTS:-}")
 else
 	workspace=${1:-$top/target/workspace}
 fi

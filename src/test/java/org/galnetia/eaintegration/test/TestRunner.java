@@ -28,7 +28,15 @@ public class TestRunner implements IStartup {
 				if (up[0]) break;
 				Thread.sleep(500);
 			}
-			Result result = new JUnitCore().run(AllTests.class);
+			// -Deaintegration.tests=A,B runs only those test classes (of this package)
+			String only = System.getProperty("eaintegration.tests", "");
+			Class<?>[] classes = { AllTests.class };
+			if (!only.isEmpty()) {
+				String[] names = only.split(",");
+				classes = new Class<?>[names.length];
+				for (int i = 0; i < names.length; i++) classes[i] = Class.forName(getClass().getPackageName() + "." + names[i].trim());
+			}
+			Result result = new JUnitCore().run(classes);
 			for (Failure f : result.getFailures()) {
 				System.out.println("FAILED " + f.getTestHeader() + ": " + f.getMessage());
 				System.out.println(f.getTrace());
