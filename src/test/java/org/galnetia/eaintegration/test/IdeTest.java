@@ -11,6 +11,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -33,6 +35,7 @@ import org.galnetia.eaintegration.views.TreeUtils;
 import org.galnetia.eaintegration.views.internal.TreeObject;
 import org.galnetia.eaintegration.views.internal.TreeParent;
 
+import com.sun.jna.Callback;
 import com.sun.jna.Function;
 import com.sun.jna.NativeLibrary;
 import com.sun.jna.Pointer;
@@ -56,15 +59,29 @@ public abstract class IdeTest {
 		get(() -> { block.run(); return null; });
 	}
 
+	/**
+	 * Runs on the UI thread and returns the result. It goes through a GLib idle callback, so it also
+	 * runs while a native dialog (MessageBox, FileDialog) holds the UI thread in its own loop.
+	 */
 	protected static <T> T get(Callable<T> callable) {
 		Object[] result = new Object[2];
-		display().syncExec(() -> {
+		CountDownLatch done = new CountDownLatch(1);
+		SourceFunc call = data -> {
 			try {
 				result[0] = callable.call();
 			} catch (Throwable t) {
 				result[1] = t;
 			}
-		});
+			done.countDown();
+			return 0;
+		};
+		if (display().getThread() == Thread.currentThread()) call.invoke(null);
+		else fn("g_idle_add").invokeInt(new Object[] { call, null });
+		try {
+			if (!done.await(60, TimeUnit.SECONDS)) fail("the UI thread did not answer");
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		if (result[1] instanceof Error) throw (Error) result[1];
 		if (result[1] != null) throw new RuntimeException((Throwable) result[1]);
 		@SuppressWarnings("unchecked") T t = (T) result[0];
@@ -144,12 +161,13 @@ public abstract class IdeTest {
 	/** Opens the model file as a user does: the plug-in's menu, then "Open an Existing Model". */
 	protected static void openModel(File model) {
 		passLicenceCheck();
+		TreeObject before = firstModelNode();
 		runMenu("&Open Model...");
 		Shell dialog = waitShell("Open an UML Model");
 		click(dialog, "Open an Existing Model");
 		click(dialog, "OK");
 		answerFileDialog(model.getPath());
-		waitLoaded();
+		waitLoaded(before);
 	}
 
 	protected static ModelTreeViewPart view() {
@@ -160,10 +178,25 @@ public abstract class IdeTest {
 		return view().getTreeViewer();
 	}
 
-	/** Waits until the tree holds a loaded model. */
+	/** The first node of the tree that holds a model item (not a placeholder), or null. */
+	protected static TreeObject firstModelNode() {
+		return get(() -> {
+			if (view() == null || viewer() == null || viewer().getTreeRoot() == null) return null;
+			TreeObject first = TreeUtils.getFistModelItem(viewer().getTreeRoot());
+			return first != null && first.getModelItem().getNodeID() > 0 ? first : null;
+		});
+	}
+
 	protected static void waitLoaded() {
-		waitUntil("the model tree", () -> view() != null && viewer() != null && !viewer().inProcessOfLoading
-				&& get(() -> viewer().getTreeRoot() != null && TreeUtils.getFistModelItem(viewer().getTreeRoot()) != null));
+		waitLoaded(null);
+	}
+
+	/** Waits until the tree holds a model loaded after the tree showed the node before. */
+	protected static void waitLoaded(TreeObject before) {
+		waitUntil("the model tree", () -> {
+			TreeObject first = firstModelNode();
+			return first != null && first != before && !viewer().inProcessOfLoading;
+		});
 	}
 
 	/** The tree node of that name, or null. */
@@ -263,6 +296,15 @@ public abstract class IdeTest {
 		answerNative("GtkFileChooserDialog", path, ACCEPT);
 	}
 
+	protected static void cancelFileDialog() {
+		answerNative("GtkFileChooserDialog", null, CANCEL);
+	}
+
+	/** A GLib idle callback: it runs on the UI thread also inside a native dialog's own loop. */
+	public interface SourceFunc extends Callback {
+		int invoke(Pointer data);
+	}
+
 	private static String answerNative(String type, String path, int response) {
 		String[] text = new String[1];
 		boolean[] answered = new boolean[1];
@@ -279,10 +321,12 @@ public abstract class IdeTest {
 			// a file chooser takes the name once its folder is read: repeated until it closes
 			if (path != null) {
 				fn("gtk_file_chooser_set_filename").invokeInt(new Object[] { dialog, path });
-			} else {
-				PointerByReference ref = new PointerByReference();
-				fn("g_object_get").invokeVoid(new Object[] { dialog, "text", ref, null });
-				text[0] = ref.getValue() == null ? "" : ref.getValue().getString(0);
+			} else if (type.equals("GtkMessageDialog")) {
+				PointerByReference primary = new PointerByReference(), secondary = new PointerByReference();
+				fn("g_object_get").invokeVoid(new Object[] { dialog, "text", primary, "secondary-text", secondary, null });
+				text[0] = "";
+				for (PointerByReference ref : new PointerByReference[] { primary, secondary })
+					if (ref.getValue() != null) text[0] += (text[0].isEmpty() ? "" : "\n") + ref.getValue().getString(0);
 			}
 			fn("gtk_dialog_response").invokeVoid(new Object[] { dialog, response });
 			answered[0] = true;

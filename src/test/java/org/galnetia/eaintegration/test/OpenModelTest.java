@@ -2,13 +2,24 @@ package org.galnetia.eaintegration.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
+import java.lang.reflect.Field;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Decorations;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
 import org.galnetia.eaintegration.views.RecentOpenedManager;
+import org.galnetia.eaintegration.views.internal.TreeObject;
 import org.junit.Test;
 
 public class OpenModelTest extends IdeTest {
@@ -33,5 +44,97 @@ public class OpenModelTest extends IdeTest {
 		assertFalse(pkg.containsKey("Operations"));
 		assertTrue(cls.containsKey("Operations"));
 		assertFalse(cls.containsKey("Add/New Package"));
+	}
+
+	private static Shell openDialog(String choice) {
+		passLicenceCheck();
+		runMenu("&Open Model...");
+		Shell dialog = waitShell("Open an UML Model");
+		click(dialog, choice);
+		return dialog;
+	}
+
+	/** Chooses the file in the dialog's "..." list of recent models. */
+	private static void chooseRecent(Shell dialog, String path) {
+		click(dialog, "...");
+		ui(() -> {
+			Field menus = Decorations.class.getDeclaredField("menus");
+			menus.setAccessible(true);
+			for (Menu menu : (Menu[]) menus.get(dialog))
+				if (menu != null && !menu.isDisposed() && (menu.getStyle() & SWT.POP_UP) != 0) {
+					menu.setVisible(false);
+					for (MenuItem item : menu.getItems())
+						if (item.getText().contains(path)) item.notifyListeners(SWT.Selection, new Event());
+				}
+		});
+	}
+
+	@Test
+	public void aNewModelIsCreatedLoadedAndGivenToTheModelWizard() throws Exception {
+		File model = new File(Files.createTempDirectory("model").toFile(), "fresh.eap");
+		TreeObject before = firstModelNode();
+		openDialog("Create a New Model");
+		click(waitShell("Open an UML Model"), "OK");
+		answerFileDialog(model.getPath());
+		waitLoaded(before);
+		assertTrue(model.isFile());
+		waitUntil("the model wizard's package", () -> children("fresh").startsWith("Class Model Package"));
+	}
+
+	@Test
+	public void aServerConnectionOpensLikeAModel() throws Exception {
+		File connection = new File(Files.createTempDirectory("server").toFile(), "server.eap");
+		TreeObject before = firstModelNode();
+		openDialog("Connect to a Server Repository");
+		click(waitShell("Open an UML Model"), "OK");
+		answerFileDialog(connection.getPath());
+		waitLoaded(before);
+		assertTrue(connection.isFile());
+	}
+
+	@Test
+	public void theRecentModelOpensAsDefaultWhenTheViewIsShownAgain() throws Exception {
+		File model = copyModel("shop");
+		RecentOpenedManager.wrtiteRecentOpenFileList(model.getPath());
+		Shell dialog = openDialog("Open a recent Model");
+		chooseRecent(dialog, model.getPath());
+		click(dialog, "Open current EAP file as default UML Model");
+		TreeObject before = firstModelNode();
+		click(dialog, "OK");
+		waitLoaded(before);
+		assertTrue(RecentOpenedManager.isOpenDefaultFile());
+		ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().hideView(view()));
+		ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView("org.galnetia.eaintegration.views.ModelTreeViewPart"));
+		waitLoaded(null);
+		assertEquals("Class Model", children("Shop"));
+		RecentOpenedManager.writeOpenDefaultEaModel(false);
+	}
+
+	@Test
+	public void wrongChoicesAreReportedAndAFileTheToolCannotOpenLeavesTheTreeEmpty() throws Exception {
+		Shell dialog = openDialog("Open an Existing Model");
+		click(dialog, "OK");
+		cancelFileDialog();
+		assertTrue(answerMessage(OK).contains("Please select a file first."));
+		File gone = copyModel("shop");
+		RecentOpenedManager.wrtiteRecentOpenFileList(gone.getPath());
+		gone.delete();
+		click(dialog, "Cancel");
+		dialog = openDialog("Open a recent Model");
+		chooseRecent(dialog, gone.getPath());
+		click(dialog, "OK");
+		assertTrue(answerMessage(OK).contains("The selected file doesn't exist."));
+		click(dialog, "Create a New Model");
+		click(dialog, "OK");
+		answerFileDialog(copyModel("shop").getPath());
+		assertTrue(answerMessage(OK).contains("Existing files may not be overwritten"));
+		click(dialog, "Open an Existing Model");
+		click(dialog, "OK");
+		File broken = File.createTempFile("broken", ".eap");
+		Files.writeString(broken.toPath(), "not a model");
+		answerFileDialog(broken.getPath());
+		waitUntil("the error state", () -> firstModelNode() == null && !viewer().inProcessOfLoading);
+		assertNull(node("Shop"));
 	}
 }

@@ -3,7 +3,14 @@ package org.galnetia.eaintegration.test;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.runner.Description;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Runner;
+import org.junit.runner.notification.RunNotifier;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
@@ -28,15 +35,22 @@ public class TestRunner implements IStartup {
 				if (up[0]) break;
 				Thread.sleep(500);
 			}
-			// -Deaintegration.tests=A,B runs only those test classes (of this package)
+			// -Deaintegration.tests=A,B#method runs only those test classes (of this package) or methods
 			String only = System.getProperty("eaintegration.tests", "");
-			Class<?>[] classes = { AllTests.class };
+			Request request = Request.aClass(AllTests.class);
 			if (!only.isEmpty()) {
-				String[] names = only.split(",");
-				classes = new Class<?>[names.length];
-				for (int i = 0; i < names.length; i++) classes[i] = Class.forName(getClass().getPackageName() + "." + names[i].trim());
+				List<Request> requests = new ArrayList<>();
+				for (String name : only.split(",")) {
+					String[] parts = name.trim().split("#");
+					Class<?> c = Class.forName(getClass().getPackageName() + "." + parts[0]);
+					requests.add(parts.length > 1 ? Request.method(c, parts[1]) : Request.aClass(c));
+				}
+				request = Request.runner(new Runner() {
+					public Description getDescription() { return Description.createSuiteDescription("chosen tests"); }
+					public void run(RunNotifier notifier) { for (Request r : requests) r.getRunner().run(notifier); }
+				});
 			}
-			Result result = new JUnitCore().run(classes);
+			Result result = new JUnitCore().run(request);
 			for (Failure f : result.getFailures()) {
 				System.out.println("FAILED " + f.getTestHeader() + ": " + f.getMessage());
 				System.out.println(f.getTrace());
