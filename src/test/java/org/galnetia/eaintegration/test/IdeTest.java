@@ -11,6 +11,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -58,17 +60,33 @@ public abstract class IdeTest {
 
 	protected static <T> T get(Callable<T> callable) {
 		Object[] result = new Object[2];
-		display().syncExec(() -> {
+		CountDownLatch done = new CountDownLatch(1);
+		Runnable run = () -> {
 			try {
 				result[0] = callable.call();
 			} catch (Throwable t) {
 				result[1] = t;
+			} finally {
+				done.countDown();
 			}
-		});
+		};
+		if (Display.getCurrent() != null) run.run();
+		else display().asyncExec(run);
+		// a native dialog's loop (FileDialog, MessageBox) can miss a runnable posted while SWT's idle
+		// handler ends (syncExec then hangs): another posted runnable starts the handler again
+		while (!await(done)) display().asyncExec(() -> {});
 		if (result[1] instanceof Error) throw (Error) result[1];
 		if (result[1] != null) throw new RuntimeException((Throwable) result[1]);
 		@SuppressWarnings("unchecked") T t = (T) result[0];
 		return t;
+	}
+
+	private static boolean await(CountDownLatch latch) {
+		try {
+			return latch.await(100, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Runs on the UI thread without waiting: for actions that open a modal dialog. */
@@ -253,7 +271,8 @@ public abstract class IdeTest {
 		later(() -> item.notifyListeners(SWT.Selection, new Event()));
 	}
 
-	/** Waits for a native message dialog, answers it with the GTK response id and returns its text. */
+	/** Waits for a native message dialog, answers it with the GTK response id and returns its text
+	 * (with a title: the title, a line break and the message). */
 	protected static String answerMessage(int response) {
 		return answerNative("GtkMessageDialog", null, response);
 	}
@@ -280,9 +299,10 @@ public abstract class IdeTest {
 			if (path != null) {
 				fn("gtk_file_chooser_set_filename").invokeInt(new Object[] { dialog, path });
 			} else {
-				PointerByReference ref = new PointerByReference();
-				fn("g_object_get").invokeVoid(new Object[] { dialog, "text", ref, null });
-				text[0] = ref.getValue() == null ? "" : ref.getValue().getString(0);
+				PointerByReference ref = new PointerByReference(), more = new PointerByReference();
+				fn("g_object_get").invokeVoid(new Object[] { dialog, "text", ref, "secondary-text", more, null });
+				text[0] = (ref.getValue() == null ? "" : ref.getValue().getString(0))
+						+ (more.getValue() == null ? "" : "\n" + more.getValue().getString(0));
 			}
 			fn("gtk_dialog_response").invokeVoid(new Object[] { dialog, response });
 			answered[0] = true;
