@@ -157,8 +157,9 @@ public class OleControlSite extends Composite {
 		return OLE.S_OK;
 	}
 
+	/** The editor's part may dispose the control first: then there is nothing to deactivate. */
 	public void deactivateInPlaceClient() {
-		browser.setVisible(false);
+		if (!browser.isDisposed()) browser.setVisible(false);
 	}
 
 	protected void createCOMInterfaces() {
