@@ -319,8 +319,11 @@ public abstract class IdeTest {
 			fn("g_list_free").invokeVoid(new Object[] { list });
 			if (dialog == null) return answered[0];
 			// a file chooser takes the name once its folder is read: repeated until it closes
-			if (path != null) {
+			if (path != null && new File(path).exists()) {
 				fn("gtk_file_chooser_set_filename").invokeInt(new Object[] { dialog, path });
+			} else if (path != null) { // a new file: its folder and name
+				fn("gtk_file_chooser_set_current_folder").invokeInt(new Object[] { dialog, new File(path).getParent() });
+				fn("gtk_file_chooser_set_current_name").invokeVoid(new Object[] { dialog, new File(path).getName() });
 			} else if (type.equals("GtkMessageDialog")) {
 				PointerByReference primary = new PointerByReference(), secondary = new PointerByReference();
 				fn("g_object_get").invokeVoid(new Object[] { dialog, "text", primary, "secondary-text", secondary, null });

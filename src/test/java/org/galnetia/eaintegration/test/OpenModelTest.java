@@ -9,15 +9,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import java.lang.reflect.Field;
-
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Decorations;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
+import org.galnetia.eaintegration.EclipsePlugin;
 import org.galnetia.eaintegration.views.RecentOpenedManager;
 import org.galnetia.eaintegration.views.internal.TreeObject;
 import org.junit.Test;
@@ -48,25 +43,11 @@ public class OpenModelTest extends IdeTest {
 
 	private static Shell openDialog(String choice) {
 		passLicenceCheck();
+		get(() -> EclipsePlugin.initialResource()); // the data folder of the recent list
 		runMenu("&Open Model...");
 		Shell dialog = waitShell("Open an UML Model");
 		click(dialog, choice);
 		return dialog;
-	}
-
-	/** Chooses the file in the dialog's "..." list of recent models. */
-	private static void chooseRecent(Shell dialog, String path) {
-		click(dialog, "...");
-		ui(() -> {
-			Field menus = Decorations.class.getDeclaredField("menus");
-			menus.setAccessible(true);
-			for (Menu menu : (Menu[]) menus.get(dialog))
-				if (menu != null && !menu.isDisposed() && (menu.getStyle() & SWT.POP_UP) != 0) {
-					menu.setVisible(false);
-					for (MenuItem item : menu.getItems())
-						if (item.getText().contains(path)) item.notifyListeners(SWT.Selection, new Event());
-				}
-		});
 	}
 
 	@Test
@@ -95,9 +76,9 @@ public class OpenModelTest extends IdeTest {
 	@Test
 	public void theRecentModelOpensAsDefaultWhenTheViewIsShownAgain() throws Exception {
 		File model = copyModel("shop");
+		get(() -> EclipsePlugin.initialResource());
 		RecentOpenedManager.wrtiteRecentOpenFileList(model.getPath());
 		Shell dialog = openDialog("Open a recent Model");
-		chooseRecent(dialog, model.getPath());
 		click(dialog, "Open current EAP file as default UML Model");
 		TreeObject before = firstModelNode();
 		click(dialog, "OK");
@@ -122,7 +103,6 @@ public class OpenModelTest extends IdeTest {
 		gone.delete();
 		click(dialog, "Cancel");
 		dialog = openDialog("Open a recent Model");
-		chooseRecent(dialog, gone.getPath());
 		click(dialog, "OK");
 		assertTrue(answerMessage(OK).contains("The selected file doesn't exist."));
 		click(dialog, "Create a New Model");
