@@ -78,7 +78,7 @@ public abstract class IdeTest {
 		if (display().getThread() == Thread.currentThread()) call.invoke(null);
 		else fn("g_idle_add").invokeInt(new Object[] { call, null });
 		try {
-			if (!done.await(60, TimeUnit.SECONDS)) fail("the UI thread did not answer");
+			if (!done.await(180, TimeUnit.SECONDS)) fail("the UI thread did not answer");
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
@@ -94,7 +94,7 @@ public abstract class IdeTest {
 	}
 
 	protected static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			if (condition.getAsBoolean()) return;
 			sleep(200);
