@@ -31,6 +31,19 @@ public class OpenModelTest extends IdeTest {
 	}
 
 	@Test
+	public void recentModelsAreKeptNewestFirstUpToTheLimit() throws Exception {
+		java.util.List<String> opened = new java.util.ArrayList<>();
+		for (int i = 0; i < 6; i++) {
+			File model = copyModel("shop");
+			openModel(model);
+			opened.add(0, model.getPath());
+		}
+		openModel(new File(opened.get(2)));
+		opened.add(0, opened.remove(2));
+		assertEquals(opened.subList(0, 5), RecentOpenedManager.getRecentFiles());
+	}
+
+	@Test
 	public void popupMenuIsCustomisedToTheNodeType() throws Exception {
 		Map<String, MenuItem> pkg = contextMenu("shop");
 		Map<String, MenuItem> cls = contextMenu("Order");
