@@ -23,7 +23,8 @@ rm -rf "$run/configuration"
 mkdir -p "$run/configuration"
 bundles=()
 for f in $plugins/*.jar; do
-	case $(basename "$f") in org.eclipse.osgi_*|org.eclipse.equinox.launcher_*) continue ;; esac
+	# Debian's JDT debug model and launching bundles lack their inner jars: target/host has them
+	case $(basename "$f") in org.eclipse.osgi_*|org.eclipse.equinox.launcher_*|org.eclipse.jdt.debug_*|org.eclipse.jdt.launching_*) continue ;; esac
 	bundles+=("$(readlink -f "$f")")
 done
 for j in org.apache.felix.scr equinox-event batik-css batik-util batik-i18n batik-gui-util batik-constants \
