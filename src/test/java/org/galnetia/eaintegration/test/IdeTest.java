@@ -11,6 +11,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -58,22 +60,36 @@ public abstract class IdeTest {
 
 	protected static <T> T get(Callable<T> callable) {
 		Object[] result = new Object[2];
-		display().syncExec(() -> {
+		CountDownLatch done = new CountDownLatch(1);
+		Runnable call = () -> {
 			try {
 				result[0] = callable.call();
 			} catch (Throwable t) {
 				result[1] = t;
 			}
-		});
+			done.countDown();
+		};
+		if (Display.getCurrent() != null) call.run();
+		else try {
+			display().asyncExec(call);
+			// SWT adds its idle handler (which runs runnables inside native dialogs) before it
+			// queues a runnable and may drop it in between: a further runnable adds it again
+			while (!done.await(500, TimeUnit.MILLISECONDS)) display().asyncExec(() -> {});
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		if (result[1] instanceof Error) throw (Error) result[1];
 		if (result[1] != null) throw new RuntimeException((Throwable) result[1]);
 		@SuppressWarnings("unchecked") T t = (T) result[0];
 		return t;
 	}
 
-	/** Runs on the UI thread without waiting: for actions that open a modal dialog. */
+	/**
+	 * Runs on the UI thread without waiting: for actions that open a modal dialog. Run from a timer,
+	 * since a native dialog opened inside SWT's idle handler would hold back every later runnable.
+	 */
 	protected static void later(Runnable runnable) {
-		display().asyncExec(runnable);
+		display().asyncExec(() -> display().timerExec(0, runnable));
 	}
 
 	protected static void waitUntil(String what, BooleanSupplier condition) {
@@ -253,7 +269,7 @@ public abstract class IdeTest {
 		later(() -> item.notifyListeners(SWT.Selection, new Event()));
 	}
 
-	/** Waits for a native message dialog, answers it with the GTK response id and returns its text. */
+	/** Waits for a native message dialog, answers it with the GTK response id and returns its message. */
 	protected static String answerMessage(int response) {
 		return answerNative("GtkMessageDialog", null, response);
 	}
@@ -280,9 +296,11 @@ public abstract class IdeTest {
 			if (path != null) {
 				fn("gtk_file_chooser_set_filename").invokeInt(new Object[] { dialog, path });
 			} else {
-				PointerByReference ref = new PointerByReference();
-				fn("g_object_get").invokeVoid(new Object[] { dialog, "text", ref, null });
-				text[0] = ref.getValue() == null ? "" : ref.getValue().getString(0);
+				// a MessageBox with a title shows the title as its text and the message as secondary text
+				PointerByReference ref = new PointerByReference(), secondary = new PointerByReference();
+				fn("g_object_get").invokeVoid(new Object[] { dialog, "text", ref, "secondary-text", secondary, null });
+				Pointer message = secondary.getValue() != null ? secondary.getValue() : ref.getValue();
+				text[0] = message == null ? "" : message.getString(0);
 			}
 			fn("gtk_dialog_response").invokeVoid(new Object[] { dialog, response });
 			answered[0] = true;

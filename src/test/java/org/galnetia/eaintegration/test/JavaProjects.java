@@ -10,9 +10,13 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
@@ -85,5 +89,19 @@ public class JavaProjects extends IdeTest {
 		runContextMenu(packageName, "Current Package/Link this Package to an Eclipse Project");
 		chooseProjects("Connect Project", project);
 		waitUntil("the link of " + packageName, () -> get(() -> org.galnetia.eaintegration.views.TreeUtils.getEclipseProject(node(packageName)) != null));
+	}
+
+	/** Deletes every project of the workspace, so no earlier link applies. */
+	public static void deleteAll() throws CoreException {
+		for (IProject p : ResourcesPlugin.getWorkspace().getRoot().getProjects()) p.delete(true, true, null);
+	}
+
+	/** A saved Java application launch configuration of the project's main class. */
+	public static ILaunchConfiguration launchConfiguration(String project, String mainType) throws CoreException {
+		ILaunchConfigurationWorkingCopy config = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType(IJavaLaunchConfigurationConstants.ID_JAVA_APPLICATION).newInstance(null, project);
+		config.setAttribute(IJavaLaunchConfigurationConstants.ATTR_PROJECT_NAME, project);
+		config.setAttribute(IJavaLaunchConfigurationConstants.ATTR_MAIN_TYPE_NAME, mainType);
+		return config.doSave();
 	}
 }
