@@ -6,7 +6,7 @@ import org.junit.runners.Suite.SuiteClasses;
 
 /** The tests in the order they run inside one IDE; the plug-in's stop runs last. */
 @RunWith(Suite.class)
-@SuiteClasses({ PluginStartTest.class, OpenModelTest.class, ViewCodeTest.class, GenerateCodeTest.class,
+@SuiteClasses({ PluginStartTest.class, OpenModelTest.class, ViewCodeTest.class, GenerateCodeTest.class, RunProjectTest.class,
 		PluginStopTest.class })
 public class AllTests {
 }
