@@ -88,9 +88,12 @@ public abstract class IdeTest {
 		return t;
 	}
 
-	/** Runs on the UI thread without waiting: for actions that open a modal dialog. */
+	/**
+	 * Runs on the UI thread without waiting: for actions that open a modal dialog. Run from a timer,
+	 * since a native dialog opened inside SWT's idle handler would hold back every later runnable.
+	 */
 	protected static void later(Runnable runnable) {
-		display().asyncExec(runnable);
+		display().asyncExec(() -> display().timerExec(0, runnable));
 	}
 
 	protected static void waitUntil(String what, BooleanSupplier condition) {
