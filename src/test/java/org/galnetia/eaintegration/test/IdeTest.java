@@ -43,8 +43,17 @@ import com.sun.jna.ptr.PointerByReference;
  * SWT shells and the native GTK dialogs (MessageBox, FileDialog) the way a user would.
  */
 public abstract class IdeTest {
-	public static final int YES = -8, NO = -9, OK = -5, CANCEL = -6, ACCEPT = -3;
+	/** SWT's message boxes answer with SWT's ids, the file chooser with GTK's accept. */
+	public static final int YES = SWT.YES, NO = SWT.NO, OK = SWT.OK, CANCEL = SWT.CANCEL, ACCEPT = -3;
 	private static final NativeLibrary GTK = NativeLibrary.getInstance("libgtk-3.so.0");
+
+	static {
+		// SWT's idle callback in a native dialog's loop can drop a message posted as it ends, which
+		// leaves a syncExec waiting: a later post takes it up again
+		Thread nudge = new Thread(() -> { while (true) { sleep(1000); display().asyncExec(() -> {}); } }, "IdeTest nudge");
+		nudge.setDaemon(true);
+		nudge.start();
+	}
 
 	public interface Block { void run() throws Exception; }
 
@@ -253,7 +262,7 @@ public abstract class IdeTest {
 		later(() -> item.notifyListeners(SWT.Selection, new Event()));
 	}
 
-	/** Waits for a native message dialog, answers it with the GTK response id and returns its text. */
+	/** Waits for a native message dialog, answers it with a button (YES, NO, OK, CANCEL) and returns its message. */
 	protected static String answerMessage(int response) {
 		return answerNative("GtkMessageDialog", null, response);
 	}
@@ -281,7 +290,7 @@ public abstract class IdeTest {
 				fn("gtk_file_chooser_set_filename").invokeInt(new Object[] { dialog, path });
 			} else {
 				PointerByReference ref = new PointerByReference();
-				fn("g_object_get").invokeVoid(new Object[] { dialog, "text", ref, null });
+				fn("g_object_get").invokeVoid(new Object[] { dialog, "secondary-text", ref, null }); // "text" is the title
 				text[0] = ref.getValue() == null ? "" : ref.getValue().getString(0);
 			}
 			fn("gtk_dialog_response").invokeVoid(new Object[] { dialog, response });
