@@ -146,8 +146,8 @@ class Server implements Runnable {
 				if (t.equals("ModelTree") || t.equals("ModelTreeX"))
 					return Model.branch(m.top());
 				String v = t.substring(t.indexOf('=') + 1);
-				if (t.startsWith("ModelBranch=") || t.startsWith("ModelElement="))
-					return Model.branch(node(m, v));
+				if (t.startsWith("ModelBranch=") || t.startsWith("ModelElement=")) // a deleted node: a reply without it
+					return m.find(v) == null ? "<root/>" : Model.branch(m.find(v));
 				if (t.startsWith("Diagram=") || t.startsWith("Element="))
 					return page(node(m, v));
 				Map<String, String> p = params(t);

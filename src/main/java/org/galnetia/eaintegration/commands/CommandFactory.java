@@ -481,7 +481,7 @@ public class CommandFactory {
 					return new CommandDefault();
 				}
 					
-				commandObject =  new CommandRefreshModelBanch(com_string, treeobj, null,false);				
+				commandObject =  new CommandRefreshModelBanch(com_string, treeobj, treeobj,false);				
 				return commandObject;
 			}	
 				
