@@ -58,7 +58,12 @@ public class CommandShowEADialog  extends Command {
 			// not refreshed.
 			if (TreeUtils.isXMLString(str) != 1) { // not an XML string
 				if (TreeUtils.isXMLString(str) != 1) {
-					new CommandActionWithoutTreeXMLString(str).execute();
+					// Its messages, tree and browser need the UI thread; this is the worker thread.
+					Display.getDefault().syncExec(new Runnable() {
+						public void run() {
+							new CommandActionWithoutTreeXMLString(str).execute();
+						}
+					});
 				}
 				return;
 			}
