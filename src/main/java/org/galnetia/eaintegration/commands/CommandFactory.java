@@ -254,7 +254,7 @@ public class CommandFactory {
 			}
 					
 			// Call 'Get All Latest' command.
-			if ( treeItem != null && menuItem.getKey().equalsIgnoreCase("get_all_lstest") ) {
+			if ( treeItem != null && menuItem.getKey().equalsIgnoreCase("get_all_latest") ) {
 				String showEADlgCommand = new StringBuilder("Form={Dlg=SCC_COMMAND;SCC=SccGetAllLatest;hwnd=;id=")
 										  .append(treeItem.getNodeID())
 										  .append(";}")

@@ -414,7 +414,7 @@ public class PopupMenu {
 				// get the latest version for this package
 				setEnableForMenu(b_PrivateModel && !b_VCOffline
 				           && packageStatus != null
-				           && (packageStatus.compareTo("csCheckedcanIn") == 0
+				           && (packageStatus.compareTo("csCheckedIn") == 0
 				            || packageStatus.compareTo("csHesGotIt") == 0), "get_latest");
 
 				// get the latest version for model

@@ -6,7 +6,7 @@ import org.junit.runners.Suite.SuiteClasses;
 
 /** The tests in the order they run inside one IDE; the plug-in's stop runs last. */
 @RunWith(Suite.class)
-@SuiteClasses({ PluginStartTest.class, OpenModelTest.class, ToolDialogsTest.class, RefreshTest.class,
+@SuiteClasses({ PluginStartTest.class, OpenModelTest.class, ToolDialogsTest.class, VersionControlTest.class, RefreshTest.class,
 		PluginStopTest.class })
 public class AllTests {
 }
