@@ -254,7 +254,7 @@ public class CommandFactory {
 			}
 					
 			// Call 'Get All Latest' command.
-			if ( treeItem != null && menuItem.getKey().equalsIgnoreCase("get_all_lstest") ) {
+			if ( treeItem != null && menuItem.getKey().equalsIgnoreCase("get_all_latest") ) {
 				String showEADlgCommand = new StringBuilder("Form={Dlg=SCC_COMMAND;SCC=SccGetAllLatest;hwnd=;id=")
 										  .append(treeItem.getNodeID())
 										  .append(";}")
@@ -481,7 +481,7 @@ public class CommandFactory {
 					return new CommandDefault();
 				}
 					
-				commandObject =  new CommandRefreshModelBanch(com_string, treeobj, null,false);				
+				commandObject =  new CommandRefreshModelBanch(com_string, treeobj, treeobj,false);				
 				return commandObject;
 			}	
 				

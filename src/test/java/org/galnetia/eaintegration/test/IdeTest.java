@@ -46,7 +46,8 @@ import com.sun.jna.ptr.PointerByReference;
  * SWT shells and the native GTK dialogs (MessageBox, FileDialog) the way a user would.
  */
 public abstract class IdeTest {
-	public static final int YES = -8, NO = -9, OK = -5, CANCEL = -6, ACCEPT = -3;
+	/** SWT's message boxes answer with SWT's ids, the file chooser with GTK's accept and cancel. */
+	public static final int YES = SWT.YES, NO = SWT.NO, OK = SWT.OK, CANCEL = SWT.CANCEL, ACCEPT = -3;
 	private static final NativeLibrary GTK = NativeLibrary.getInstance("libgtk-3.so.0");
 
 	public interface Block { void run() throws Exception; }
@@ -289,7 +290,7 @@ public abstract class IdeTest {
 		later(() -> item.notifyListeners(SWT.Selection, new Event()));
 	}
 
-	/** Waits for a native message dialog, answers it with the GTK response id and returns its text. */
+	/** Waits for a native message dialog, answers it with a button (YES, NO, OK, CANCEL) and returns its message. */
 	protected static String answerMessage(int response) {
 		return answerNative("GtkMessageDialog", null, response);
 	}
@@ -300,7 +301,7 @@ public abstract class IdeTest {
 	}
 
 	protected static void cancelFileDialog() {
-		answerNative("GtkFileChooserDialog", null, CANCEL);
+		answerNative("GtkFileChooserDialog", null, -6);
 	}
 
 	/** A GLib idle callback: it runs on the UI thread also inside a native dialog's own loop. */
@@ -328,11 +329,11 @@ public abstract class IdeTest {
 				fn("gtk_file_chooser_set_current_folder").invokeInt(new Object[] { dialog, new File(path).getParent() });
 				fn("gtk_file_chooser_set_current_name").invokeVoid(new Object[] { dialog, new File(path).getName() });
 			} else if (type.equals("GtkMessageDialog")) {
-				PointerByReference primary = new PointerByReference(), secondary = new PointerByReference();
-				fn("g_object_get").invokeVoid(new Object[] { dialog, "text", primary, "secondary-text", secondary, null });
-				text[0] = "";
-				for (PointerByReference ref : new PointerByReference[] { primary, secondary })
-					if (ref.getValue() != null) text[0] += (text[0].isEmpty() ? "" : "\n") + ref.getValue().getString(0);
+				// a MessageBox with a title shows the title as its text and the message as secondary text
+				PointerByReference ref = new PointerByReference(), secondary = new PointerByReference();
+				fn("g_object_get").invokeVoid(new Object[] { dialog, "text", ref, "secondary-text", secondary, null });
+				Pointer message = secondary.getValue() != null ? secondary.getValue() : ref.getValue();
+				text[0] = message == null ? "" : message.getString(0);
 			}
 			fn("gtk_dialog_response").invokeVoid(new Object[] { dialog, response });
 			answered[0] = true;

@@ -68,7 +68,7 @@ public class WebEventTest extends IdeTest {
 	@Test
 	public void unknownCodeShowsItsMessage() {
 		later(() -> Application.WebEvent(9, "", "", ""));
-		assertEquals("Error\nUnknown command", answerMessage(OK));
+		assertEquals("Unknown command", answerMessage(OK));
 	}
 
 	/** A Java project with one source folder "src" holding the file. */
