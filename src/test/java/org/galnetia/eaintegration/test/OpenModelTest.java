@@ -115,6 +115,8 @@ public class OpenModelTest extends IdeTest {
 		RecentOpenedManager.wrtiteRecentOpenFileList(gone.getPath());
 		gone.delete();
 		click(dialog, "Cancel");
+		Shell first = dialog;
+		waitUntil("the dialog to close", () -> get(first::isDisposed));
 		dialog = openDialog("Open a recent Model");
 		click(dialog, "OK");
 		assertTrue(answerMessage(OK).contains("The selected file doesn't exist."));
