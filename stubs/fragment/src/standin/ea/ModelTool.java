@@ -24,6 +24,7 @@ import org.w3c.dom.Element;
 public class ModelTool {
 	static Model model;
 	static boolean offline;
+	private static int build = 1000;
 	private static Server server;
 	private static Object app;
 	private static int windowCount;
@@ -56,7 +57,12 @@ public class ModelTool {
 	}
 
 	public static synchronized int GetBuildNumber(Object application) {
-		return 1000;
+		return build;
+	}
+
+	/** Sets the build number the tool reports (1000 at start). */
+	public static synchronized void setBuildNumber(int number) {
+		build = number;
 	}
 
 	/** System property "eaintegration.data", else the folder .eaintegration in the user's home. */

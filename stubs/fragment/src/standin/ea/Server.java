@@ -225,10 +225,15 @@ class Server implements Runnable {
 		}
 	}
 
-	/** AddPkg, ImportDir, ImportFile, SynchClass and GenClass; answers the branch of the node id. */
+	/**
+	 * AddPkg, ImportDir, ImportFile, SynchClass and GenClass; answers the branch of the node id, an
+	 * empty one when that node is gone.
+	 */
 	private static String code(Model m, Map<String, String> p) throws Exception {
 		String cmd = p.getOrDefault("cmd", "");
-		Element e = node(m, p.get("id"));
+		Element e = m.find(p.get("id"));
+		if (e == null)
+			return "<root/>";
 		if (cmd.equals("AddPkg"))
 			m.add(e, p.get("name"), 3);
 		else if (cmd.equals("ImportDir"))

@@ -43,7 +43,8 @@ import com.sun.jna.ptr.PointerByReference;
  * SWT shells and the native GTK dialogs (MessageBox, FileDialog) the way a user would.
  */
 public abstract class IdeTest {
-	public static final int YES = -8, NO = -9, OK = -5, CANCEL = -6, ACCEPT = -3;
+	/** Response ids: SWT's MessageBox gives its buttons the SWT constants; ACCEPT is GTK's, for the file chooser. */
+	public static final int YES = SWT.YES, NO = SWT.NO, OK = SWT.OK, CANCEL = SWT.CANCEL, ACCEPT = -3;
 	private static final NativeLibrary GTK = NativeLibrary.getInstance("libgtk-3.so.0");
 
 	public interface Block { void run() throws Exception; }
