@@ -8,6 +8,6 @@ import org.junit.runners.Suite.SuiteClasses;
 @RunWith(Suite.class)
 @SuiteClasses({ PluginStartTest.class, OpenModelTest.class, BrowserEditorTest.class, WebEventTest.class,
 		ViewCodeTest.class, GenerateCodeTest.class, RunProjectTest.class, ToolDialogsTest.class, VersionControlTest.class,
-		RefreshTest.class, PluginStopTest.class })
+		RefreshTest.class, LinkProjectTest.class, SyncWithCodeTest.class, PluginStopTest.class })
 public class AllTests {
 }
