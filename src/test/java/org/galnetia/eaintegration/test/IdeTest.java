@@ -11,6 +11,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -24,6 +26,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
+import org.galnetia.eaintegration.Application;
 import org.galnetia.eaintegration.EclipsePlugin;
 import org.galnetia.eaintegration.Launcher;
 import org.galnetia.eaintegration.views.EAModelTreeViewer;
@@ -43,7 +46,8 @@ import com.sun.jna.ptr.PointerByReference;
  * SWT shells and the native GTK dialogs (MessageBox, FileDialog) the way a user would.
  */
 public abstract class IdeTest {
-	public static final int YES = -8, NO = -9, OK = -5, CANCEL = -6, ACCEPT = -3;
+	/** Answers: an SWT MessageBox's buttons answer with SWT's constants, a file dialog accepts with -3. */
+	public static final int YES = SWT.YES, NO = SWT.NO, OK = SWT.OK, CANCEL = SWT.CANCEL, ACCEPT = -3;
 	private static final NativeLibrary GTK = NativeLibrary.getInstance("libgtk-3.so.0");
 
 	public interface Block { void run() throws Exception; }
@@ -58,13 +62,25 @@ public abstract class IdeTest {
 
 	protected static <T> T get(Callable<T> callable) {
 		Object[] result = new Object[2];
-		display().syncExec(() -> {
+		CountDownLatch done = new CountDownLatch(1);
+		Runnable run = () -> {
 			try {
 				result[0] = callable.call();
 			} catch (Throwable t) {
 				result[1] = t;
+			} finally {
+				done.countDown();
 			}
-		});
+		};
+		if (Display.getCurrent() != null) run.run();
+		else display().asyncExec(run);
+		// the loop of a native dialog runs the runnables from an idle callback that can miss a
+		// wake-up (SWT races removing it): another runnable adds it again
+		try {
+			while (!done.await(200, TimeUnit.MILLISECONDS)) display().asyncExec(() -> {});
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		if (result[1] instanceof Error) throw (Error) result[1];
 		if (result[1] != null) throw new RuntimeException((Throwable) result[1]);
 		@SuppressWarnings("unchecked") T t = (T) result[0];
@@ -144,12 +160,19 @@ public abstract class IdeTest {
 	/** Opens the model file as a user does: the plug-in's menu, then "Open an Existing Model". */
 	protected static void openModel(File model) {
 		passLicenceCheck();
+		chooseModel(model);
+		// the tree of the model shown before stays until the new load begins
+		waitUntil("the tool to open the model", () -> model.getPath().equals(Application.getInstance().getConnectionString()));
+		waitLoaded();
+	}
+
+	/** The plug-in's menu "Open Model...", "Open an Existing Model" and the file, without waiting. */
+	protected static void chooseModel(File model) {
 		runMenu("&Open Model...");
 		Shell dialog = waitShell("Open an UML Model");
 		click(dialog, "Open an Existing Model");
 		click(dialog, "OK");
 		answerFileDialog(model.getPath());
-		waitLoaded();
 	}
 
 	protected static ModelTreeViewPart view() {
@@ -253,17 +276,25 @@ public abstract class IdeTest {
 		later(() -> item.notifyListeners(SWT.Selection, new Event()));
 	}
 
-	/** Waits for a native message dialog, answers it with the GTK response id and returns its text. */
+	/**
+	 * Waits for a native message dialog, answers it with the response id and returns its primary
+	 * text (an SWT MessageBox's title).
+	 */
 	protected static String answerMessage(int response) {
-		return answerNative("GtkMessageDialog", null, response);
+		return answerNative("GtkMessageDialog", null, response, "text");
+	}
+
+	/** As answerMessage, but returns the message below the title (an SWT MessageBox's message). */
+	protected static String answerMessageBody(int response) {
+		return answerNative("GtkMessageDialog", null, response, "secondary-text");
 	}
 
 	/** Waits for a native file dialog, sets the file name and accepts it. */
 	protected static void answerFileDialog(String path) {
-		answerNative("GtkFileChooserDialog", path, ACCEPT);
+		answerNative("GtkFileChooserDialog", path, ACCEPT, null);
 	}
 
-	private static String answerNative(String type, String path, int response) {
+	private static String answerNative(String type, String path, int response, String property) {
 		String[] text = new String[1];
 		boolean[] answered = new boolean[1];
 		waitUntil(type, () -> get(() -> {
@@ -281,7 +312,7 @@ public abstract class IdeTest {
 				fn("gtk_file_chooser_set_filename").invokeInt(new Object[] { dialog, path });
 			} else {
 				PointerByReference ref = new PointerByReference();
-				fn("g_object_get").invokeVoid(new Object[] { dialog, "text", ref, null });
+				fn("g_object_get").invokeVoid(new Object[] { dialog, property, ref, null });
 				text[0] = ref.getValue() == null ? "" : ref.getValue().getString(0);
 			}
 			fn("gtk_dialog_response").invokeVoid(new Object[] { dialog, response });

@@ -157,8 +157,9 @@ public class OleControlSite extends Composite {
 		return OLE.S_OK;
 	}
 
+	/** Also called while the editor closes, when the browser may be disposed already. */
 	public void deactivateInPlaceClient() {
-		browser.setVisible(false);
+		if (!browser.isDisposed()) browser.setVisible(false);
 	}
 
 	protected void createCOMInterfaces() {
