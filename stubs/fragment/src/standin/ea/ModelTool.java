@@ -55,8 +55,11 @@ public class ModelTool {
 		return 0;
 	}
 
+	/** The tool's build; a test may install an older one. */
+	public static volatile int build = 1000;
+
 	public static synchronized int GetBuildNumber(Object application) {
-		return 1000;
+		return build;
 	}
 
 	/** System property "eaintegration.data", else the folder .eaintegration in the user's home. */

@@ -1,0 +1,92 @@
+package org.galnetia.eaintegration.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.swt.widgets.Shell;
+import org.galnetia.eaintegration.EclipsePlugin;
+import org.galnetia.eaintegration.utilities.Information;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.ea.ModelTool;
+
+public class OptionsTest extends IdeTest {
+
+	@BeforeClass
+	public static void modelIsShown() throws Exception {
+		openModel(copyModel("shop"));
+	}
+
+	private static File optionFile() {
+		return new File(Information.APP_DATA_FOLDER + "option.xml");
+	}
+
+	/** Chooses Options... in the plug-in's menu and waits for the dialog. */
+	private static Shell options() {
+		runMenu("&Options...");
+		return waitShell("MDG Integrate Options");
+	}
+
+	private static boolean selected(Shell shell, String text) {
+		return get(() -> button(shell, text).getSelection());
+	}
+
+	private static void answer(Shell shell, String button) {
+		click(shell, button);
+		waitUntil("the options dialog to close", () -> get(shell::isDisposed));
+	}
+
+	@Test
+	public void okKeepsTheChoiceInTheFileAndTheFieldsCancelLeavesThem() throws Exception {
+		optionFile().delete();
+		Shell dialog = options();
+		assertTrue(selected(dialog, "Refresh Current Package"));
+		assertTrue(selected(dialog, "Manual"));
+		click(dialog, "Do not Refresh Anything");
+		click(dialog, "Automatically");
+		answer(dialog, "OK");
+		String saved = "<GalnetiaSystems><option1>3</option1><option2>5</option2></GalnetiaSystems>";
+		assertEquals(saved, Files.readString(optionFile().toPath()));
+		assertEquals(3, EclipsePlugin.option_refresh);
+		assertEquals(5, EclipsePlugin.option_syn);
+
+		dialog = options();
+		assertTrue(selected(dialog, "Do not Refresh Anything"));
+		assertTrue(selected(dialog, "Automatically"));
+		click(dialog, "Refresh Entire Model");
+		click(dialog, "Manual");
+		answer(dialog, "Cancel");
+		assertEquals(saved, Files.readString(optionFile().toPath()));
+		assertEquals(3, EclipsePlugin.option_refresh);
+		assertEquals(5, EclipsePlugin.option_syn);
+	}
+
+	@Test
+	public void damagedFileGivesTheDefaultsAndOldBuildsSyncManually() throws Exception {
+		Files.writeString(optionFile().toPath(), "<GalnetiaSystems><option1>1</option1><option2>5");
+		Shell dialog = options();
+		assertTrue(selected(dialog, "Refresh Current Package"));
+		assertTrue(selected(dialog, "Manual"));
+		answer(dialog, "Cancel");
+
+		Files.writeString(optionFile().toPath(), "<GalnetiaSystems><option1>1</option1><option2>5</option2></GalnetiaSystems>");
+		ModelTool.build = 799;
+		try {
+			Shell old = options();
+			assertTrue(selected(old, "Refresh Entire Model"));
+			assertTrue(selected(old, "Manual"));
+			assertFalse(get(() -> button(old, "Automatically").getEnabled()));
+			answer(old, "OK");
+		} finally {
+			ModelTool.build = 1000;
+		}
+		assertEquals(1, EclipsePlugin.option_refresh);
+		assertEquals(4, EclipsePlugin.option_syn);
+		assertTrue(Files.readString(optionFile().toPath()).contains("<option2>4</option2>"));
+	}
+}
