@@ -144,8 +144,21 @@ public class ModelTool {
 		return 0;
 	}
 
-	/** Licence key entry: the stand-in takes no key. */
+	/** Licence key entry: opens the tool's licence window, which takes no key. */
 	public static synchronized void TempDebug(Object application, int hwnd) {
+		licenceWindow();
+	}
+
+	/** The tool's licence window, titled "Licence Key": this copy holds none and takes none. */
+	static void licenceWindow() {
+		Display.getDefault().asyncExec(() -> {
+			Shell shell = new Shell(Display.getCurrent());
+			shell.setText("Licence Key");
+			shell.setLayout(new FillLayout());
+			new Label(shell, SWT.NONE).setText("This copy holds no licence key and takes none.");
+			shell.setSize(400, 120);
+			shell.open();
+		});
 	}
 
 	/** Ends the tool as a crash would: the server stops and the model is closed. */

@@ -186,6 +186,8 @@ class Server implements Runnable {
 	 */
 	private static String form(Model m, Map<String, String> p) throws Exception {
 		String dlg = p.getOrDefault("Dlg", ""), pid = p.get("pid");
+		if (dlg.equals("LICENCE"))
+			ModelTool.licenceWindow();
 		if (dlg.matches("LICENCE|SELECTFORUM|FORUM"))
 			return "";
 		Element e = node(m, p.containsKey("pkg") ? p.get("pkg") : pid != null && !pid.equals("0") ? pid : p.get("id"));

@@ -31,8 +31,8 @@ public class TreeViewDoubleClickAction extends Action {
 	class ShowEnterLisenceDlg extends Thread {
 
 		/**
-		 * Stays -1 unless the main shell handle is read on the UI thread; only a positive handle
-		 * is passed to tempDebug.
+		 * Stays -1 unless the main shell handle is read on the UI thread; only a handle read there
+		 * is passed to tempDebug (a 64-bit handle cut to an int may be negative).
 		 */
 		int HWD = -1;
 
@@ -54,7 +54,7 @@ public class TreeViewDoubleClickAction extends Action {
 				});
 			}
 
-			if (HWD > 0)
+			if (HWD != -1)
 				Application.getInstance().tempDebug(HWD);
 
 			// Set to 5 before the check and changed to 4 only when checkLicence returns -1.
