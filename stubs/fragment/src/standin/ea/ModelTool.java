@@ -24,7 +24,6 @@ import org.w3c.dom.Element;
 public class ModelTool {
 	static Model model;
 	static boolean offline;
-	private static int build = 1000;
 	private static Server server;
 	private static Object app;
 	private static int windowCount;
@@ -56,14 +55,13 @@ public class ModelTool {
 		return 0;
 	}
 
+	/** The tool's build; a test may install an older one. */
+	public static volatile int build = 1000;
+
 	public static synchronized int GetBuildNumber(Object application) {
 		return build;
 	}
 
-	/** Sets the build number the tool reports (1000 at start). */
-	public static synchronized void setBuildNumber(int number) {
-		build = number;
-	}
 
 	/** System property "eaintegration.data", else the folder .eaintegration in the user's home. */
 	public static synchronized String GetDataPath(Object application) {
@@ -147,8 +145,21 @@ public class ModelTool {
 		return 0;
 	}
 
-	/** Licence key entry: the stand-in takes no key. */
+	/** Licence key entry: opens the tool's licence window, which takes no key. */
 	public static synchronized void TempDebug(Object application, int hwnd) {
+		licenceWindow();
+	}
+
+	/** The tool's licence window, titled "Licence Key": this copy holds none and takes none. */
+	static void licenceWindow() {
+		Display.getDefault().asyncExec(() -> {
+			Shell shell = new Shell(Display.getCurrent());
+			shell.setText("Licence Key");
+			shell.setLayout(new FillLayout());
+			new Label(shell, SWT.NONE).setText("This copy holds no licence key and takes none.");
+			shell.setSize(400, 120);
+			shell.open();
+		});
 	}
 
 	/** Ends the tool as a crash would: the server stops and the model is closed. */

@@ -166,12 +166,17 @@ public abstract class IdeTest {
 	protected static void openModel(File model) {
 		passLicenceCheck();
 		TreeObject before = firstModelNode();
+		chooseModel(model);
+		waitLoaded(before);
+	}
+
+	/** The plug-in's menu "Open Model...", "Open an Existing Model" and the file, without waiting. */
+	protected static void chooseModel(File model) {
 		runMenu("&Open Model...");
 		Shell dialog = waitShell("Open an UML Model");
 		click(dialog, "Open an Existing Model");
 		click(dialog, "OK");
 		answerFileDialog(model.getPath());
-		waitLoaded(before);
 	}
 
 	protected static ModelTreeViewPart view() {

@@ -40,7 +40,7 @@ public class SyncWithCodeTest extends IdeTest {
 	@After
 	public void manualSyncAndNoProjects() throws Exception {
 		setSyncOption("Manual");
-		ModelTool.setBuildNumber(1000);
+		ModelTool.build = 1000;
 		LinkProjectTest.deleteProjects();
 	}
 
@@ -108,7 +108,7 @@ public class SyncWithCodeTest extends IdeTest {
 	@Test
 	public void classSyncOfOldBuildsSavesWorkingCopiesAndAGonePackageAsksForReload() throws Exception {
 		synchronize("shop", "Synchronize with Project Directory");
-		ModelTool.setBuildNumber(700);
+		ModelTool.build = 700;
 		ICompilationUnit unit = (ICompilationUnit) code.findElement(new Path("Order.java"));
 		unit.becomeWorkingCopy(null);
 		unit.getBuffer().setContents(ORDER + "\tvoid pack() {}\n}\n");
@@ -117,7 +117,7 @@ public class SyncWithCodeTest extends IdeTest {
 		assertTrue(Files.readString(code.getProject().getFile("src/Order.java").getLocation().toFile().toPath()).contains("pack()"));
 		unit.discardWorkingCopy();
 
-		ModelTool.setBuildNumber(1000);
+		ModelTool.build = 1000;
 		Files.writeString(model.toPath(), Files.readString(model.toPath()).replaceAll("(?s)\t\t\t<Node [^\n]*Name=\"shop\"[^\n]*\n.*?\n\t\t\t</Node>\n", ""));
 		runContextMenu("Order", "Code Services/Synchronize with Code");
 		assertTrue(answerMessage(YES).endsWith("has been deleted from the model."));
