@@ -53,22 +53,33 @@ done
 } > "$run/configuration/config.ini"
 
 props=(-Djava.library.path="$top/target/native")
-if [ $mode = test ]; then
-	rm -rf "$run/workspace" "$run/data"
-	mkdir -p "$run/data"
-	workspace=$run/workspace
-	props+=(-Deaintegration.test=true -Deaintegration.data="$run/data" -Deaintegration.tests="${TESTS:-}")
-else
-	workspace=${1:-$top/target/workspace}
-fi
+workspace=$(realpath -m "${1:-$top/target/workspace}")
 cd "$run"    # the plug-in's log file lands here
-cmd=(java "${props[@]}" -jar "$launcher" -configuration "$run/configuration" -data "$workspace" -clean -consoleLog -nosplash)
-if [ -z "${DISPLAY:-}" ]; then
-	cmd=(xvfb-run -a -s "-screen 0 1280x1024x24" "${cmd[@]}")
-fi
-if [ $mode = test ]; then
-	timeout 1500 "${cmd[@]}" 2>&1 | tee "$run/output.log"
-	grep -qE '^[0-9]+ passed, 0 failed$' "$run/output.log"
-else
+if [ $mode = run ]; then
+	cmd=(java "${props[@]}" -jar "$launcher" -configuration "$run/configuration" -data "$workspace" -clean -consoleLog -nosplash)
+	[ -z "${DISPLAY:-}" ] && cmd=(xvfb-run -a -s "-screen 0 1280x1024x24" "${cmd[@]}")
 	exec "${cmd[@]}"
 fi
+# Each test class runs in an IDE of its own (fresh workspace and data folder), in AllTests' order.
+classes=${TESTS:-$(grep -o '[A-Za-z]*Test\.class' "$top/src/test/java/org/galnetia/eaintegration/test/AllTests.java" | sed 's/\.class//' | tr '\n' ' ')}
+passed=0 failed=0
+: > "$run/output.log"
+for class in ${classes//,/ }; do
+	rm -rf "$run/workspace" "$run/data"
+	mkdir -p "$run/data"
+	cmd=(java "${props[@]}" -Deaintegration.test=true -Deaintegration.data="$run/data" -Deaintegration.tests="$class"
+		-jar "$launcher" -configuration "$run/configuration" -data "$run/workspace" -clean -consoleLog -nosplash)
+	[ -z "${DISPLAY:-}" ] && cmd=(xvfb-run -a -s "-screen 0 1280x1024x24" "${cmd[@]}")
+	timeout 900 "${cmd[@]}" > "$run/class.log" 2>&1 || true
+	cat "$run/class.log" >> "$run/output.log"
+	grep -E '^FAILED|^[0-9]+ passed, [0-9]+ failed$' "$run/class.log" | sed "s/^/$class: /"
+	line=$(grep -E '^[0-9]+ passed, [0-9]+ failed$' "$run/class.log" | tail -1 || true)
+	if [ -n "$line" ]; then
+		passed=$((passed + ${line%% *}))
+		f=${line#*, }; failed=$((failed + ${f%% *}))
+	else
+		failed=$((failed + 1))
+	fi
+done
+echo "$passed passed, $failed failed"
+[ "$failed" -eq 0 ]
