@@ -17,6 +17,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.galnetia.eaintegration.Application;
@@ -48,8 +49,8 @@ public class WebEventTest extends IdeTest {
 		BrowserEditorTest.clickLink("total()");
 		waitUntil("the source of total()", () -> "Order.java total".equals(get(() -> {
 			IEditorPart e = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
-			Object selection = e.getSite().getSelectionProvider().getSelection(); // a text selection
-			return e.getEditorInput().getName() + " " + selection.getClass().getMethod("getText").invoke(selection);
+			Object selection = e.getSite().getSelectionProvider().getSelection(); // a text selection once shown
+			return selection instanceof ITextSelection ? e.getEditorInput().getName() + " " + ((ITextSelection) selection).getText() : "";
 		})));
 	}
 
