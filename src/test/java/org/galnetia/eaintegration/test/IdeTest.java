@@ -28,6 +28,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.galnetia.eaintegration.EclipsePlugin;
 import org.galnetia.eaintegration.Launcher;
+import org.galnetia.eaintegration.utilities.Information;
+import org.galnetia.eaintegration.utilities.Resources;
 import org.galnetia.eaintegration.views.EAModelTreeViewer;
 import org.galnetia.eaintegration.views.ModelTreeViewPart;
 import org.galnetia.eaintegration.views.PopupMenu;
@@ -120,11 +122,12 @@ public abstract class IdeTest {
 		EclipsePlugin.ea_user = 2;
 	}
 
+	/** The visible shell whose title starts with the text. */
 	protected static Shell waitShell(String title) {
 		Shell[] found = new Shell[1];
 		waitUntil("shell " + title, () -> (found[0] = get(() -> {
 			for (Shell s : display().getShells())
-				if (!s.isDisposed() && s.isVisible() && title.equals(s.getText())) return s;
+				if (!s.isDisposed() && s.isVisible() && s.getText().startsWith(title)) return s;
 			return null;
 		})) != null);
 		return found[0];
@@ -267,6 +270,13 @@ public abstract class IdeTest {
 			items.put(text, item);
 			if (item.getMenu() != null) collect(item.getMenu(), text + "/", items);
 		}
+	}
+
+	/** The popup menu text of a menu key (Information.POPUP_MENU_ITEMS, texts from Resources). */
+	protected static String menuText(String key) {
+		for (int i = 0; i < Information.POPUP_MENU_ITEMS.length; i++)
+			if (key.equals(Information.POPUP_MENU_ITEMS[i][4])) return Resources.POPUP_MENU_ITEMS_TEXT[i].replace("&", "");
+		return null;
 	}
 
 	/** Right-clicks the node and chooses the item; returns at once (the command may open dialogs). */

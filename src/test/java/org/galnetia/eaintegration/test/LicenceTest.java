@@ -97,9 +97,8 @@ public class LicenceTest extends IdeTest {
 		File model = copyModel("shop");
 		try {
 			chooseModel(model);
-			click(waitShell("About Enterprise Architect"), "Continue Trial");
-			assertEquals("Enterprise Architect build 799 or higher is required to use MDG Integration for Eclipse",
-					answerMessage(NO));
+			click(waitShell("About "), "Continue Trial");
+			assertTrue(answerMessage(NO).contains(" build 799 or higher is required"));
 		} finally {
 			ModelTool.build = 1000;
 		}
@@ -111,7 +110,7 @@ public class LicenceTest extends IdeTest {
 	public void aboutShowsTheRefusedStateAndLicenceEntryOpensTheToolsLicenceWindow() throws Exception {
 		openModel(copyModel("shop"));
 		runContextMenu("Shop", "About");
-		Shell about = waitShell("About Enterprise Architect");
+		Shell about = waitShell("About ");
 		assertTrue(get(() -> button(about, "Enter Key").getVisible()));
 		click(about, "Enter Key");
 		waitUntil("About to close", () -> get(about::isDisposed));

@@ -24,7 +24,7 @@ public class OpenInToolTest extends IdeTest {
 
 	/** Opens the node in the tool from its context menu; returns the tool's window for it. */
 	private static Shell openInTool(String name) {
-		runContextMenu(name, "Open in Enterprise Architect");
+		runContextMenu(name, menuText("open_in_ea_2"));
 		return waitShell(name);
 	}
 
@@ -72,7 +72,7 @@ public class OpenInToolTest extends IdeTest {
 		// the node is gone from the model: the tool's error is shown
 		String xml = Files.readString(model.toPath());
 		Files.writeString(model.toPath(), xml.replaceAll("<Node [^>]*Name=\"Overview\"[^>]*/>", ""));
-		runContextMenu("Overview", "Open in Enterprise Architect");
+		runContextMenu("Overview", menuText("open_in_ea_2"));
 		assertEquals("The model has no element with id 4", answerMessage(OK));
 	}
 }
