@@ -5,6 +5,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.galnetia.eaintegration.utilities.GeneralUtilities;
 import org.galnetia.eaintegration.views.OptionDialog;
 
 public class ActionSetOptions implements IWorkbenchWindowActionDelegate {
@@ -26,6 +27,13 @@ public class ActionSetOptions implements IWorkbenchWindowActionDelegate {
 						Launcher.getModelTreeViewPart().getTreeViewer() != null &&
 						Launcher.getModelTreeViewPart().getTreeViewer().inProcessOfLoading) return;
 			
+			// The dialog needs the resources (menu icons, data folder) also before any model view.
+			EclipsePlugin.InitializationStatus = EclipsePlugin.initialResource();
+			if (!EclipsePlugin.InitializationStatus) {
+				GeneralUtilities.showErrorMessage("Error initializing resources");
+				return;
+			}
+
 			OptionDialog optionDlg = new OptionDialog();
 			int Result = optionDlg.run();
 			// The options are reread from file only on OK, so Cancel leaves option_refresh and

@@ -2,6 +2,7 @@ package org.galnetia.eaintegration.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -10,16 +11,21 @@ import java.nio.file.Files;
 import org.eclipse.swt.widgets.Shell;
 import org.galnetia.eaintegration.EclipsePlugin;
 import org.galnetia.eaintegration.utilities.Information;
-import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import standin.ea.ModelTool;
 
+/**
+ * The first case (by name) runs before anything has set the plug-in's resources up, the others with
+ * a model shown.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OptionsTest extends IdeTest {
 
-	@BeforeClass
-	public static void modelIsShown() throws Exception {
-		openModel(copyModel("shop"));
+	private static void modelIsShown() throws Exception {
+		if (firstModelNode() == null) openModel(copyModel("shop"));
 	}
 
 	private static File optionFile() {
@@ -42,7 +48,20 @@ public class OptionsTest extends IdeTest {
 	}
 
 	@Test
+	public void beforeAnyModelViewOptionsSetsTheResourcesUpAndOkKeepsTheChoice() throws Exception {
+		assertNull(EclipsePlugin.menuIcons);
+		Shell dialog = options();
+		click(dialog, "Refresh Entire Model");
+		answer(dialog, "OK");
+		assertEquals("<GalnetiaSystems><option1>1</option1><option2>4</option2></GalnetiaSystems>",
+				Files.readString(optionFile().toPath()));
+		assertEquals(1, EclipsePlugin.option_refresh);
+		assertEquals(4, EclipsePlugin.option_syn);
+	}
+
+	@Test
 	public void okKeepsTheChoiceInTheFileAndTheFieldsCancelLeavesThem() throws Exception {
+		modelIsShown();
 		optionFile().delete();
 		Shell dialog = options();
 		assertTrue(selected(dialog, "Refresh Current Package"));
@@ -68,6 +87,7 @@ public class OptionsTest extends IdeTest {
 
 	@Test
 	public void damagedFileGivesTheDefaultsAndOldBuildsSyncManually() throws Exception {
+		modelIsShown();
 		Files.writeString(optionFile().toPath(), "<GalnetiaSystems><option1>1</option1><option2>5");
 		Shell dialog = options();
 		assertTrue(selected(dialog, "Refresh Current Package"));
