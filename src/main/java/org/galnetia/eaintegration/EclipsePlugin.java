@@ -5,6 +5,7 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
@@ -185,6 +186,9 @@ public class EclipsePlugin extends AbstractUIPlugin {
 				
 				viewPartListener = new ViewPartListener();
 				PlatformUI.getWorkbench().addWindowListener(viewPartListener);
+				// A window that is already open (the first one, at start-up) gets the same check.
+				for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows())
+					viewPartListener.windowOpened(window);
 				
 				EclipseResourceManager.getInstance().addListenerToWorkSpace();
 			}catch(InitializationException e)

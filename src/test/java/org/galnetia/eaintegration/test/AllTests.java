@@ -9,6 +9,6 @@ import org.junit.runners.Suite.SuiteClasses;
 @SuiteClasses({ PluginStartTest.class, OpenModelTest.class, OptionsTest.class, LicenceTest.class, ToolRestartTest.class,
 		OpenInToolTest.class, BrowserEditorTest.class, WebEventTest.class, ViewCodeTest.class, GenerateCodeTest.class,
 		RunProjectTest.class, ToolDialogsTest.class, VersionControlTest.class, RefreshTest.class, LinkProjectTest.class,
-		SyncWithCodeTest.class, PluginStopTest.class })
+		SyncWithCodeTest.class, DefaultModelAtStartTest.class, PluginStopTest.class })
 public class AllTests {
 }
