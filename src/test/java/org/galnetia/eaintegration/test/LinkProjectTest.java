@@ -123,7 +123,10 @@ public class LinkProjectTest extends IdeTest {
 		JavaProjects.link("billing", "one");
 		runContextMenu("shop", "Current Package/Link this Package to an Eclipse Project");
 		assertEquals("two", projectsListed());
-		click(waitShell("Connect Project"), "Cancel");
+		Shell link = waitShell("Connect Project");
+		click(link, "Cancel");
+		// closed before the next dialog of the same title is looked for
+		waitUntil("the link dialog closed", () -> get(link::isDisposed));
 		runContextMenu("Class Model", "Current Package/Import Eclipse Projects");
 		Shell dialog = waitShell("Connect Project");
 		click(dialog, "Select All");
