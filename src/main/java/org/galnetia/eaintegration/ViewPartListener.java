@@ -21,9 +21,8 @@ class ViewPartListener implements IWindowListener {
 	}
 
 	/**
-	 * Marks the model view as displayed when a newly opened window, or one already open when
-	 * the listener is added, already shows it. The flag is
-	 * only ever set here, never cleared.
+	 * Marks the model view as displayed when a newly opened window, or one already open when the
+	 * listener is added, already shows it. The flag is only ever set here, never cleared.
 	 */
 	public void windowOpened(IWorkbenchWindow window) {
 		try {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.eclipse.ui.PlatformUI;
 import org.galnetia.eaintegration.EclipsePlugin;
@@ -29,7 +28,6 @@ public class DefaultModelAtStartTest extends IdeTest {
 		ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView("org.galnetia.eaintegration.views.ModelTreeViewPart"));
 		assertTrue(answerMessage(NO).contains("trial has expired"));
-		waitUntil("the licence node", () -> get(() -> "[Click here to enter Licence]"
-				.equals(Arrays.toString(viewer().getTreeRoot().getChildren()))));
+		waitUntil("the licence node", () -> "[Click here to enter Licence]".equals(LicenceTest.topNodes()));
 	}
 }

@@ -37,7 +37,7 @@ public class LicenceTest extends IdeTest {
 	}
 
 	/** The names of the tree's top nodes. */
-	private static String topNodes() {
+	static String topNodes() {
 		return get(() -> Arrays.toString(viewer().getTreeRoot().getChildren()));
 	}
 
