@@ -13,10 +13,9 @@ import org.galnetia.eaintegration.utilities.WebClient;
 class BrowserEditorFormPageSection extends SectionPart {
 	
 	/**
-	 * Static, so all sections share one browser; constructing or disposing any section replaces or
-	 * clears it for every instance.
+	 * Each section has its own browser, so another editor's section never replaces or clears it.
 	 */
-	private static SectionOleBrowser webBrowser;	
+	private SectionOleBrowser webBrowser;	
 	private String default_url = "http://www.vendor.example";
 	private String urlOnQueue = null;
 	private boolean defaultUrlisLoaded = false;
@@ -86,6 +85,7 @@ class BrowserEditorFormPageSection extends SectionPart {
 		}
 		if (url != null && !url.equalsIgnoreCase("")) { // case it is a web page
 			if (url.equalsIgnoreCase(default_url)) { // Navigate to default index page
+				urlOnQueue = null;
 				webBrowser.Navigate(url);
 			} else if (!defaultUrlisLoaded){ // Navigate queue to necessary requested web page and loading default page
 				urlOnQueue = url;
@@ -94,6 +94,7 @@ class BrowserEditorFormPageSection extends SectionPart {
 				webBrowser.Navigate(url);
 			}
 		} else { // force to load default page
+			urlOnQueue = null;
 			webBrowser.Navigate(default_url);
 		}
 	}

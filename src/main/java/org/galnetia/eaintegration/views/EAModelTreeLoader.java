@@ -230,13 +230,13 @@ public class EAModelTreeLoader
     				displayObject.getModelItem().setImageID(	0);
     				TreeParent tempParent = new TreeParent();
     				tempParent.addChild(displayObject);
-    				root.replaceChildrenByNewParent(tempParent, true);
     				final TreeParent final_root_connection = root;
     				
     				display.syncExec(new Runnable() {
     					@Override
     					public void run( ) 
     					{
+    						final_root_connection.replaceChildrenByNewParent(tempParent, true);
     						treeviewer.setInput(final_root_connection);
     						treeviewer.refresh();
     					}
@@ -297,13 +297,13 @@ public class EAModelTreeLoader
 						eaProject.setConnStatus(false);
 						return;
 						}
-					root.replaceChildrenByNewParent(tempParent2, true);
 					sleep(100);
 					final TreeParent final_root_loaduml = root;
 					display.syncExec(new Runnable() {
 						@Override 
 						public void run( ) 
 						{
+							final_root_loaduml.replaceChildrenByNewParent(tempParent2, true);
 							treeviewer.setInput(final_root_loaduml);
 							treeviewer.refresh();
 						}
@@ -335,6 +335,8 @@ public class EAModelTreeLoader
 					tempString = WebClient.getClent().getResultAfterDownload("ModelTreeX");
 				else
 					tempString = WebClient.getClent().getResultAfterDownload("ModelTree");
+				if (isInterrupted())
+					return;
 
 				//Do a very basic sanity check to see that the XML has probably loaded correctly
 				if (TreeUtils.isXMLString(tempString) == 1) {
@@ -346,11 +348,18 @@ public class EAModelTreeLoader
 						eaProject.setConnStatus(false);
 						return;
 					}
-					root.replaceChildrenByNewParent(tempNode, true);
-					
-					// Rebuilt after the children are replaced, so the "id+type" lookups below and
-					// in extraAction resolve to the new nodes.
-					treeviewer.refreshLookupTable();
+					final TreeParent final_root_replace = root;
+					// On the UI thread, so the viewer never reads a half-replaced model.
+					display.syncExec(new Runnable() {
+						@Override
+						public void run( )
+						{
+							final_root_replace.replaceChildrenByNewParent(tempNode, true);
+							// Rebuilt after the children are replaced, so the "id+type" lookups below
+							// and in extraAction resolve to the new nodes.
+							treeviewer.refreshLookupTable();
+						}
+					});
 					
 					eaProject.setConnStatus(true);
 				}
@@ -359,6 +368,7 @@ public class EAModelTreeLoader
 					Utils.Log("Error 1110: " + tempString);
 					updateTreeWhenError(display);
 					eaProject.setConnStatus(false);
+					return;
 				}
     			
     			final TreeParent final_root_complete = root;
@@ -463,12 +473,13 @@ public class EAModelTreeLoader
 	}
 	
 	/**
+	 * The load is interrupted: it ends at its next sleep, or before it sets the downloaded tree.
 	 * Display.getCurrent() is null off the UI thread, and then updateTreeWhenError does nothing.
 	 */
 	public void stopLoadingTreeWhenCloseView() {
 		try {
 			if (doLoadingThread != null && doLoadingThread.isAlive()) {
-				doLoadingThread.stop();
+				doLoadingThread.interrupt();
 				updateTreeWhenError(Display.getCurrent());
 			}
 				

@@ -365,13 +365,14 @@ public class OptionDialog {
 			
 			// Both readers build the path by the same folder-plus-name concatenation, so all three
 			// must change together.
-			OutputStream fout= new FileOutputStream( Information.APP_DATA_FOLDER + "option.xml");
-			OutputStream bout= new BufferedOutputStream(fout);
-			OutputStreamWriter out = new OutputStreamWriter(bout, "UTF-8");
-			out.write(outString);
-			
-			out.flush();
-			out.close();
+			try (OutputStream fout= new FileOutputStream( Information.APP_DATA_FOLDER + "option.xml")) {
+				OutputStream bout= new BufferedOutputStream(fout);
+				OutputStreamWriter out = new OutputStreamWriter(bout, "UTF-8");
+				out.write(outString);
+				
+				out.flush();
+				out.close();
+			}
 			}catch (Exception e) {
 				 Utils.Log("Error 4609 " + e.getMessage());
 			}

@@ -362,8 +362,8 @@ public class PopupMenu {
 		    setVisibleForMenu(isProject,								"separator6");
 			   		
 		    // Version Control status switch
-			if ( tObject.getModelItem().getNodetype() == 1
-				|| tObject.getModelItem().getNodetype() == 3) {
+			if ( tObject != null && (tObject.getModelItem().getNodetype() == 1
+				|| tObject.getModelItem().getNodetype() == 3)) {
 				setVisibleForMenu(true,	"version_control");
 				
 				String okResult ="TRUE";

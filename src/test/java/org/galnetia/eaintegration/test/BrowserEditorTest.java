@@ -66,6 +66,19 @@ public class BrowserEditorTest extends IdeTest {
 	}
 
 	@Test
+	public void closingASecondBrowserEditorLeavesTheFirstOneItsBrowser() {
+		doubleClick("Order");
+		waitPage("Order Class |");
+		ui(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			page.closeEditor(page.openEditor(BrowserEditorInput.getInstance(), Launcher.findActiveEditor().getSite().getId(),
+					true, IWorkbenchPage.MATCH_NONE), false);
+		});
+		runContextMenu("Overview", "View UML");
+		waitPage("Overview Diagram |");
+	}
+
+	@Test
 	public void closingTheModelViewClosesTheEditor() throws Exception {
 		waitUntil("the editor", () -> get(() -> Launcher.findActiveEditor()) != null);
 		ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().hideView(view()));

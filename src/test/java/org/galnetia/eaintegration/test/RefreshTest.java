@@ -66,4 +66,14 @@ public class RefreshTest extends IdeTest {
 		waitUntil("the reload", () -> node("Receipt") != null);
 		assertTrue(get(() -> viewer().getExpandedState(node("billing"))));
 	}
+
+	@Test
+	public void aModelTreeThatFailsTheXmlCheckLeavesTheTreeEmpty() throws Exception {
+		Files.writeString(model.toPath(), "no model"); // the tool then answers an error text, no XML
+		runContextMenu("Shop", "Refresh Model Explorer");
+		waitUntil("the reset tree", () -> get(() -> viewer().getInput() != viewer().getTreeRoot()));
+		waitUntil("the load to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getSimpleName().equals("DoLoadTreeClass")));
+		assertEquals(0, (int) get(() -> viewer().getTree().getItemCount()));
+	}
 }

@@ -48,9 +48,11 @@ class BrowserOleControlSite extends OleControlSite {
 	}
 
 	/**
-	 * Frees the handler COM object and nulls the field, so a second call does nothing.
+	 * Frees the base site's COM objects, then the handler COM object, whose field is nulled so a
+	 * second call does not free it again.
 	 */
 	protected void disposeCOMInterfaces() {
+		super.disposeCOMInterfaces();
 		if (iDocHostUIHandler != null) {
 			iDocHostUIHandler.dispose();
 			iDocHostUIHandler = null;

@@ -116,6 +116,7 @@ public class SectionOleBrowser {
 			addOleListener();
 		} catch (Exception e) {
 			Utils.Log("Error 3900 " + e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
