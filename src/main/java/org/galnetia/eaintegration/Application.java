@@ -15,7 +15,7 @@ public class Application {
 	static {
 		try {
 			System.loadLibrary("SSEclipse");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			System.out.println(e.getMessage());
 		}
 	}
@@ -380,10 +380,12 @@ public class Application {
 				AboutDialog aboutDlg = new AboutDialog();
 				aboutDlg.run();
 				String msg = NLS.bind("Enterprise Architect build {0} or higher is required to use {1}", Integer.toString(799) ,aboutDlg.content_product_name);
-				MessageBox msgBox = new MessageBox(new Shell(Display.getCurrent()),SWT.ICON_WARNING | SWT.NO);
+				Shell shell = new Shell(Display.getCurrent());
+				MessageBox msgBox = new MessageBox(shell,SWT.ICON_WARNING | SWT.OK);
 				msgBox.setText("");
 				msgBox.setMessage(msg);
 				msgBox.open();
+				shell.dispose();
 			}
 		}catch(Exception e)
 		{

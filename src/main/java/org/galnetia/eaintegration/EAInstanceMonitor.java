@@ -10,8 +10,8 @@ public class EAInstanceMonitor {
 	 * so clearing it stops the thread at the next cycle.
 	 */
 	class MonitorThread extends Thread{
-		boolean suspension;
-		boolean running;
+		volatile boolean suspension;
+		volatile boolean running;
 		MonitorThread(boolean running, boolean suspension)
 		{
 			this.running = running;

@@ -18,7 +18,7 @@ class Logger
 		try
 		{
 			m_File = new FileOutputStream( "c:\\EclipseIntegration.log" );
-			dateformat = new SimpleDateFormat( "yyyy-MM-dd kk:mm:ss" );
+			dateformat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 		}
 		catch( Exception x )
 		{

@@ -88,6 +88,12 @@ public class CommandImportLinkProject extends Command {
 					 int parentID = sNode.getModelItem().getNodeID();
 					 //create a new package under the selected node (or package)
 					 commandString = "CodeCommand={cmd=AddPkg;id=" + parentID + ";name=" + projectName + ";}";
+					 // The children there before AddPkg, so that an older package of the same name
+					 // is not taken for the new one.
+					 ArrayList<Integer> oldChildIds = new ArrayList<Integer>();
+					 if (sNode instanceof TreeParent)
+						 for (TreeObject child : ((TreeParent) sNode).getChildren())
+							 oldChildIds.add(child.getModelItem().getNodeID());
 					
 					 new CommandExecute(commandString,sNode,false).execute();
 					 // Looked up again after AddPkg so that its children include the package just
@@ -98,9 +104,10 @@ public class CommandImportLinkProject extends Command {
 						 TreeParent parent = (TreeParent) sNode;
 						 for (int j = 0; j < parent.getChildren().length; j++) 
 						 {
-							 // The first child whose name matches the project name, ignoring case,
-							 // is taken as the new package.
-							 if (parent.getChildren()[j].getModelItem().getName().equalsIgnoreCase(projectName))
+							 // The first new child whose name matches the project name, ignoring
+							 // case, is taken as the new package.
+							 if (parent.getChildren()[j].getModelItem().getName().equalsIgnoreCase(projectName)
+									 && !oldChildIds.contains(parent.getChildren()[j].getModelItem().getNodeID()))
 							 {
 								 // Found the new package we just created.
 								 // Populate the new package with the project.
@@ -124,8 +131,7 @@ public class CommandImportLinkProject extends Command {
 									parent.getChildren()[j].getModelItem().setIsNamespace(1);
 									//we can now add a connection, as the package has now been created, and we have its guid
 	
-									if (UnassignedProjects.get(parent.
-											getChildren()[j].getModelItem().getName()).
+									if (UnassignedProjects.get(projectName).
 											createConnection
 											(parent.getChildren()[j].getModelItem().getGuid()))
 									{

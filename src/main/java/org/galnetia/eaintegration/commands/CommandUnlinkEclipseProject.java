@@ -35,7 +35,8 @@ public class CommandUnlinkEclipseProject extends Command {
 						// unlinked state.
 						selectedNode.getModelItem().setImageID(4);
 						Launcher.getModelTreeViewPart().getTreeViewer().refresh(selectedNode);
-					
+						// Cleared, so later entries of the table do not unlink this project again.
+						connectedProject = null;
 					}
 				}
 			}

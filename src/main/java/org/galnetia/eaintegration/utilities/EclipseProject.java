@@ -93,10 +93,9 @@ public class EclipseProject {
 		if (solutionPathString == null || solutionPathString.equalsIgnoreCase("")) {
 			return false;
 		}
-		try {
-            // Uses the same "<guid>.xml" name that the link readers in EclipseControl look for. An
-            // existing link file for this GUID is overwritten.
-            OutputStream fout= new FileOutputStream(Information.APP_DATA_FOLDER+EAPackageGuid+".xml");
+		// Uses the same "<guid>.xml" name that the link readers in EclipseControl look for. An
+		// existing link file for this GUID is overwritten. The file is closed on every path.
+		try (OutputStream fout= new FileOutputStream(Information.APP_DATA_FOLDER+EAPackageGuid+".xml")) {
             OutputStream bout= new BufferedOutputStream(fout);
             OutputStreamWriter out = new OutputStreamWriter(bout, "UTF-8");
             String worksapcePath = ResourcesPlugin.getWorkspace().getRoot().getLocation().toString();

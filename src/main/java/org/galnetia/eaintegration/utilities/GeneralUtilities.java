@@ -42,10 +42,12 @@ public class GeneralUtilities {
     }
     public static void showErrorMessage(String msg) {
     	try {
-	    	MessageBox msgBox = new MessageBox(new Shell(Display.getCurrent()), SWT.ICON_WARNING);
+	    	Shell shell = new Shell(Display.getCurrent());
+	    	MessageBox msgBox = new MessageBox(shell, SWT.ICON_WARNING);
 	        msgBox.setText("Error");
 	        msgBox.setMessage(msg);
 	        msgBox.open();
+	        shell.dispose();
     	}catch (Exception e) {
             Utils.Log("Error 1902 "+e.getMessage());
         }
@@ -60,11 +62,13 @@ public class GeneralUtilities {
     	{
 	    	int style = SWT.YES | SWT.NO | SWT.ICON_QUESTION;
 
-	    	MessageBox msgBox = new MessageBox(new Shell(Display.getCurrent()), style);
+	    	Shell shell = new Shell(Display.getCurrent());
+	    	MessageBox msgBox = new MessageBox(shell, style);
 	    	msgBox.setText(title);
 	    	msgBox.setMessage(msg);
 	    	
 	    	result = msgBox.open();
+	    	shell.dispose();
 
     	} 	
 		catch (Exception e) {
@@ -106,13 +110,12 @@ public class GeneralUtilities {
     //use for read encoded utf - 8 file
     public static String readEncodeStringFromFile(String filename)
     {
-    	// Decodes UTF-8 one char at a time. Returns null on any IOException, so callers must check
-    	// for null.
+    	// Decodes UTF-8 one char at a time. The file is closed on every path. Returns null on any
+    	// IOException, so callers must check for null.
     	StringBuffer buffer = new StringBuffer();
 		
-		try
+		try (FileInputStream fis = new FileInputStream(filename))
 		{
-			FileInputStream fis = new FileInputStream(filename);
 		    InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 		    Reader in = new BufferedReader(isr);
 		    int ch;
@@ -150,11 +153,13 @@ public class GeneralUtilities {
     }
     public static void showWarningMessage(String title, String msg) {
     	try {
-	    	MessageBox msgBox = new MessageBox(new Shell(Display.getCurrent()), SWT.ICON_WARNING);
+	    	Shell shell = new Shell(Display.getCurrent());
+	    	MessageBox msgBox = new MessageBox(shell, SWT.ICON_WARNING);
 	    	
 	        msgBox.setText(title);
 	        msgBox.setMessage(msg);
 	        msgBox.open();
+	        shell.dispose();
     	}catch (Exception e) {
             Utils.Log("Error 1905 "+e.getMessage());
         }

@@ -1,7 +1,6 @@
 package org.galnetia.eaintegration.utilities;
 
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.PaletteData;
@@ -38,7 +37,7 @@ public class GraphicUtil {
 			if (process) icon_count = icon_image.getImageData().width / 
                                       icon_image.getImageData().height;
 				
-        	if ((icon_count >=1) && (piexlRGB.length==3)&&(process))
+        	if ((icon_count >=1) && (process))
         	{
                 for (int position = 0; position < icon_count; position++) {
                     ImageData iconImageData;
@@ -65,9 +64,10 @@ public class GraphicUtil {
                                                     0);
                             // An indexed palette that lacks this RGB makes getPixel throw, which
                             // surfaces below as error 2010.
-                            iconImageData.transparentPixel = iconImageData.palette.getPixel(new RGB(piexlRGB[0],
-                                            piexlRGB[1],
-                                            piexlRGB[2]));
+                            if (piexlRGB.length==3)
+                                iconImageData.transparentPixel = iconImageData.palette.getPixel(new RGB(piexlRGB[0],
+                                                piexlRGB[1],
+                                                piexlRGB[2]));
                     }
                     iconRegistry.addImage(new Image(display, iconImageData));
                 }
@@ -83,6 +83,10 @@ public class GraphicUtil {
         {
         	// Only the message is kept; the original exception is not attached.
         	throw new InitializationException("Error 2010 " + e.getMessage());
+        }
+        finally
+        {
+        	icon_image.dispose();
         }
     }
     /**
@@ -136,6 +140,10 @@ public class GraphicUtil {
         {
         	throw new InitializationException("Error 2012 " + e.getMessage());
         }
+        finally
+        {
+        	icon_image.dispose();
+        }
         
         
     }
@@ -148,12 +156,8 @@ public class GraphicUtil {
                                    Image right_image) {
         try {
             if (left_image != null && right_image != null) {
-                ImageRegistry ireg = new ImageRegistry();
-                ireg.put("left", left_image);
-                ireg.put("right", right_image);
-                
-                SimpleOverlayIcon oc = new SimpleOverlayIcon(ireg.getDescriptor("left"), 
-                                                             ireg.getDescriptor("right"), 
+                SimpleOverlayIcon oc = new SimpleOverlayIcon(ImageDescriptor.createFromImage(left_image), 
+                                                             ImageDescriptor.createFromImage(right_image), 
                                                              new Point(ImageManager.getOverlayIconWidth(),
                                                                        ImageManager.getOverlayIconHeigh()));
                 return oc.createImage();

@@ -2,6 +2,7 @@ package org.galnetia.eaintegration.utilities;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -49,7 +50,7 @@ public class WebClient {
 	public String getResultAfterDownload(String urlFile) {
 		URL url;
 		InputStreamReader isreader;
-		BufferedReader in;
+		BufferedReader in = null;
 		int ch;
 		String host = "http://localhost:" + port + "/";
 		StringBuffer resultBuffer = new StringBuffer();
@@ -75,6 +76,12 @@ public class WebClient {
 		} catch (Exception ex) {
 			Utils.Log("Error 2200 " + ex.getMessage());
 
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 
 		// Any failure is logged and reported as null. An empty page returns "" instead.

@@ -98,7 +98,7 @@ public class LicenceTest extends IdeTest {
 		try {
 			chooseModel(model);
 			click(waitShell("About "), "Continue Trial");
-			assertTrue(answerMessage(NO).contains(" build 799 or higher is required"));
+			assertTrue(answerMessage(OK).contains(" build 799 or higher is required"));
 		} finally {
 			ModelTool.build = 1000;
 		}
