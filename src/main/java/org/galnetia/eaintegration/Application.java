@@ -193,8 +193,7 @@ public class Application {
 	public final String getDataPath()
 	{
 		try{
-			String DataPath = this.GetDataPath();
-			return DataPath;
+			return this.GetDataPath();
 		}catch(Exception e)
 		{
 			Utils.Log("Error 124 " + e.getMessage());

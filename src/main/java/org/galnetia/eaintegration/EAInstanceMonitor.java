@@ -1,7 +1,6 @@
 package org.galnetia.eaintegration;
 
 import org.eclipse.swt.widgets.Display;
-import org.galnetia.eaintegration.views.internal.ITreeLoder;
 
 public class EAInstanceMonitor {
 	MonitorThread mThread;
@@ -73,7 +72,7 @@ public class EAInstanceMonitor {
 												}else{
 													Launcher.getModelTreeViewPart().getTreeViewer().getTreeLoader().updateTreeWhenError(Display.getCurrent());
 												}
-												((ITreeLoder)Launcher.getModelTreeViewPart().getTreeViewer()).firstLoadingTree(new Runnable()
+												Launcher.getModelTreeViewPart().getTreeViewer().firstLoadingTree(new Runnable()
 												{
 													public void run()
 													{

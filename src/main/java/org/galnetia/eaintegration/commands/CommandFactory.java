@@ -594,8 +594,7 @@ public class CommandFactory {
 			   		  .concat(Integer.toString(idParent))
 			   		  .concat(";}");
 							
-				String showEADlgCommand = cmd;
-				commandObject = new CommandShowEADialog(treeobj, showEADlgCommand);
+				commandObject = new CommandShowEADialog(treeobj, cmd);
 							
 				return commandObject;
 			}
@@ -618,8 +617,7 @@ public class CommandFactory {
 			   		  .concat(Integer.toString(idParent))
 			   		  .concat(";}");
 							
-				String showEADlgCommand = cmd;
-				commandObject = new CommandShowEADialog(treeobj, showEADlgCommand);
+				commandObject = new CommandShowEADialog(treeobj, cmd);
 							
 				return commandObject;
 			}

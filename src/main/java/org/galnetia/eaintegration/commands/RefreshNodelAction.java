@@ -123,12 +123,10 @@ public class RefreshNodelAction {
 				// detached node is left as is, and the viewer is not refreshed.
 				if(oldTreeObject != null && oldTreeObject.getParent() != null){
 					
-					final int final_selectedNodeID = selectedNodeID;
-					final int final_selectedNodeType = selectedNodeType;
 					if(runInThread){
-						operation3InThread(oldTreeObject, newTreeObject, final_selectedNodeID, final_selectedNodeType);
+						operation3InThread(oldTreeObject, newTreeObject, selectedNodeID, selectedNodeType);
 					}else{
-						operation3(oldTreeObject, newTreeObject, final_selectedNodeID, final_selectedNodeType);
+						operation3(oldTreeObject, newTreeObject, selectedNodeID, selectedNodeType);
 					}
 				}
 			}else if(TreeUtils.isXMLString(xmlString) != 1 && updateNode != null){

@@ -73,7 +73,7 @@ class ShowJavaElement implements Runnable {
 				// openInEditor opens the element's editor. revealInEditor then moves to the
 				// element inside that editor.
 				IEditorPart ed = JavaUI.openInEditor(m_ElementToShow);
-				JavaUI.revealInEditor(ed, (IJavaElement) m_ElementToShow);
+				JavaUI.revealInEditor(ed, m_ElementToShow);
 			}
 		} catch (Exception e) {
 			Utils.Log("Error 3500 "+ e.getMessage());

@@ -120,12 +120,10 @@ public class EclipseControl {
     
     public static void doBuildProject(String projectname) {
         try {
-            String ProjectName = projectname;
-            
             /**
              * Get the Project data
              */
-            IProject Project = getWorkspaceRoot().getProject(ProjectName);
+            IProject Project = getWorkspaceRoot().getProject(projectname);
             IJavaProject JavaProject = JavaCore.create(Project);
             
             // Saves open working copies first so the full build compiles the editor contents
@@ -148,8 +146,7 @@ public class EclipseControl {
      */
     public static IWorkbenchPage getWorkbenchPage() {
         IWorkbenchWindow w = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
-        IWorkbenchPage page = w.getPages()[0];
-        return page;
+        return w.getPages()[0];
     }
 
     public static IJavaModel getJavaModel() {
@@ -161,8 +158,7 @@ public class EclipseControl {
      */
     public static IJavaProject[] getProjects() {
         try {
-            IJavaProject[] projects = getJavaModel().getJavaProjects();
-            return projects;
+            return getJavaModel().getJavaProjects();
         }
         catch (JavaModelException e) {
              Utils.Log("Error 1706 " + e.getMessage());
@@ -599,14 +595,14 @@ public class EclipseControl {
          */
         try {
             Dictionary dictionary = WorkbenchPlugin.getDefault().getBundle().getHeaders();
-            version = (String)(String)dictionary.get("Bundle-Version");
+            version = (String) dictionary.get("Bundle-Version");
         } catch (NoClassDefFoundError e ) {
             version = null;
         }
         
         // A version without any dot makes substring(0, -1) throw, so 0 is returned.
         if (version != null && !version.equalsIgnoreCase("") && version.length() >= 3) {
-        	String version_string ="0.0";;
+        	String version_string ="0.0";
         	try {
         		int firstDotPos = -1;
         		int secondDotPos = -1;

@@ -22,7 +22,6 @@ import org.galnetia.eaintegration.commands.CommandViewSourceCode;
 import org.galnetia.eaintegration.utilities.EAProject;
 import org.galnetia.eaintegration.utilities.GeneralUtilities;
 import org.galnetia.eaintegration.utilities.WebClient;
-import org.galnetia.eaintegration.views.internal.ITreeLoder;
 import org.galnetia.eaintegration.views.internal.TreeObject;
 
 /**
@@ -97,7 +96,7 @@ public class ModelTreeViewPart extends ViewPart {
                     // Nodes with a negative node ID, or any click while the tree is loading, get
                     // no menu. The menu is customised for the node before it is built.
                     if (viewer.inProcessOfLoading == false && obj instanceof TreeObject
-                            && ((TreeObject) obj).getModelItem().getNodeID() >= 0) {
+                            && obj.getModelItem().getNodeID() >= 0) {
                         popUpMenuObject.customMenu(obj);
                         popUpMenuObject.createMenu();
 
@@ -292,7 +291,7 @@ public class ModelTreeViewPart extends ViewPart {
                 return;
             }
 
-            ((ITreeLoder) viewer).firstLoadingTree(new Runnable() {
+            viewer.firstLoadingTree(new Runnable() {
                 // Handed to the first tree load as a callback that opens the browser view.
                 public void run() {
                     openBrowseInTreeView();
@@ -359,7 +358,7 @@ public class ModelTreeViewPart extends ViewPart {
             // Reloading needs an open, connected project; otherwise the call does nothing.
             if (viewer != null && EclipsePlugin.CurrentEaProject != null
                     && EclipsePlugin.CurrentEaProject.getConnStatus() == true) {
-                ((ITreeLoder) viewer).reloadingTree(force);
+                viewer.reloadingTree(force);
             }
 
         } catch (Exception e) {

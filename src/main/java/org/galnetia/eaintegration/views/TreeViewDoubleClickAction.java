@@ -156,7 +156,6 @@ public class TreeViewDoubleClickAction extends Action {
 	private void actionWhenDoubleClickPackageNode(TreeObject tobject) {
 		try {
 			if (tobject instanceof TreeParent) {
-				tobject = (TreeParent) tobject;
 				treeviewer.setExpandedState(tobject,
 						!treeviewer.getExpandedState(tobject));
 
