@@ -3,6 +3,7 @@ package org.galnetia.eaintegration.commands;
 import org.eclipse.swt.widgets.Display;
 import org.galnetia.eaintegration.Launcher;
 import org.galnetia.eaintegration.Utils;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.views.TreeUtils;
 import org.galnetia.eaintegration.views.internal.TreeObject;
 
@@ -43,7 +44,7 @@ public class CommandAddEntity extends CommandShowEADialog {
 			return;
 		// A node type of 0 reloads the whole tree. Any other type refreshes only that package's
 		// branch.
-		if (packageNode.getModelItem().getNodetype() == 0) {			
+		if (packageNode.getModelItem().getNodetype() == Information.ROOT_NODE) {			
 			display.syncExec(new Runnable() {
 				public void run() {
 					Launcher.getModelTreeViewPart().reloadTree(false);

@@ -3,6 +3,7 @@ package org.galnetia.eaintegration.commands;
 import org.galnetia.eaintegration.Application;
 import org.galnetia.eaintegration.EclipsePlugin;
 import org.galnetia.eaintegration.utilities.GeneralUtilities;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.views.internal.MenuItemContent;
 import org.galnetia.eaintegration.views.internal.ModelTreeViewItemContent;
 import org.galnetia.eaintegration.views.internal.TreeObject;
@@ -66,7 +67,7 @@ public class CommandFactory {
 			if ( treeItem != null && menuItem.getKey().equalsIgnoreCase("view_code") ) {
 				// The view_code, find_in_hierarchy_view and find_in_package_ex keys build the same
 				// command class, differing only in the integer argument: 1, 2 and 0.
-				commandObject = new CommandViewSourceCode(treeobj,1);
+				commandObject = new CommandViewSourceCode(treeobj, Information.ELEMENT_SHOW_SOURCECODE);
 				return commandObject;
 			}
 			// Call "Open in EA" commad.
@@ -102,7 +103,7 @@ public class CommandFactory {
 					// otherwise "Form={Dlg=NEWDGM;hwnd=;id=17;}".
 					String cmd = "Form={Dlg=NEWDGM;";	
 					// Node type 4 is an element.
-					if (treeItem.getNodetype() == 4) {
+					if (treeItem.getNodetype() == Information.CLASS_NODE) {
 						cmd = cmd.concat("element=true;");
 					}
 					cmd = cmd.concat("hwnd=;id=");
@@ -327,7 +328,7 @@ public class CommandFactory {
 			if ( treeItem != null && menuItem.getKey().equalsIgnoreCase("import_wsdl_file") ) {				
 				// These WSDL and XML schema commands accept only node type 3; any other type
 				// yields CommandDefault rather than a dialog.
-				if (treeItem.getNodetype() == 3) {
+				if (treeItem.getNodetype() == Information.PACKAGE_NODE) {
 					String showEADlgCommand = new StringBuilder("Form={Dlg=IMPWSDL;hwnd=;id=")
 											  .append(treeItem.getNodeID())
 											  .append(";}")
@@ -341,7 +342,7 @@ public class CommandFactory {
 				
 			// Call "Generate WSDL file" command.
 			if ( treeItem != null && menuItem.getKey().equalsIgnoreCase("generate_wsdl_file") ) {				
-				if (treeItem.getNodetype() == 3) {
+				if (treeItem.getNodetype() == Information.PACKAGE_NODE) {
 					String showEADlgCommand = new StringBuilder("Form={Dlg=GENWSDL;hwnd=;id=")
 				  			  				  .append(treeItem.getNodeID())
 				  			  				  .append(";}")
@@ -355,7 +356,7 @@ public class CommandFactory {
 				
 			// Call 'Import XML schema' command.
 			if ( treeItem != null && menuItem.getKey().equalsIgnoreCase("import_xml_schema") ) {				
-				if (treeItem.getNodetype() == 3) {
+				if (treeItem.getNodetype() == Information.PACKAGE_NODE) {
 					String showEADlgCommand = new StringBuilder("Form={Dlg=IMPXSD;hwnd=;id=")
 					  						  .append(treeItem.getNodeID())
 					  						  .append(";}")
@@ -369,7 +370,7 @@ public class CommandFactory {
 				
 			// Call "Generate XML schema" command.
 			if ( treeItem != null && menuItem.getKey().equalsIgnoreCase("generate_xml_schema") ) {				
-				if ( treeItem.getNodetype() == 3) {
+				if ( treeItem.getNodetype() == Information.PACKAGE_NODE) {
 					String showEADlgCommand = new StringBuilder("Form={Dlg=GENXSD;hwnd=;id=")
 											  .append(treeItem.getNodeID())
 					  						  .append(";}")
@@ -453,13 +454,13 @@ public class CommandFactory {
 					
 			// Call "Find In Hierarchy View" commad.
 			if ( treeItem != null && menuItem.getKey().equalsIgnoreCase("find_in_hierarchy_view") ) {				
-				commandObject =  new CommandViewSourceCode(treeobj, 2);				
+				commandObject =  new CommandViewSourceCode(treeobj, Information.ELEMENT_SHOW_HIERARCHY);				
 				return commandObject;
 			}		
 							
 			// Call "Find In Package Explorer" commad.
 			if ( treeItem != null && menuItem.getKey().equalsIgnoreCase("find_in_package_ex") ) {				
-				commandObject =  new CommandViewSourceCode(treeobj, 0);				
+				commandObject =  new CommandViewSourceCode(treeobj, Information.ELEMENT_SHOW_PACKAGEEXPLORER);				
 				return commandObject;
 			}	
 						
@@ -471,9 +472,9 @@ public class CommandFactory {
 				String com_string = "";
 			
 				// Node types 3 and 1 refresh a branch, node type 4 a single element.
-				if ( treeItem.getNodetype() == 3 || treeItem.getNodetype() == 1 ) {
+				if ( treeItem.getNodetype() == Information.PACKAGE_NODE || treeItem.getNodetype() == Information.VIEW_NODE ) {
 					com_string = new StringBuilder("ModelBranch=").append(Integer.toString(treeItem.getNodeID())).toString();					
-				} else if ( treeItem.getNodetype() == 4 ) {
+				} else if ( treeItem.getNodetype() == Information.CLASS_NODE ) {
 					com_string = new StringBuilder("ModelElement=").append(Integer.toString(treeItem.getNodeID())).toString();
 				}
 					
@@ -529,24 +530,24 @@ public class CommandFactory {
 
 				switch (treeItem.getNodetype())	{
 					// Attribute.
-					case 6 	:	
+					case Information.ATTRIBUTE_NODE :	
 						cmdString = "Dlg=ATT;";
 						nodeID = treeItem.getNodeID();
 						parentID = treeobj.getParent().getModelItem().getNodeID();
 						break;
 					// Operation	
-					case 5 	:	
+					case Information.OPERATION_NODE :	
 						cmdString = "Dlg=OP;";
 						nodeID = treeItem.getNodeID();
 						parentID = treeobj.getParent().getModelItem().getNodeID();
 						break;
 					// Diagram
-					case 2 :
+					case Information.DIAGRAM_NODE :
 						cmdString = "Dlg=DGM;";
 						nodeID = treeItem.getNodeID();
 						break;
 					// Element	
-					case 4 	:
+					case Information.CLASS_NODE :
 						cmdString = "Dlg=ELM;";
 						nodeID = treeItem.getNodeID();
 						break;

@@ -3,6 +3,7 @@ package org.galnetia.eaintegration.commands;
 import org.galnetia.eaintegration.Utils;
 import org.galnetia.eaintegration.utilities.EclipseControl;
 import org.galnetia.eaintegration.utilities.EclipseProject;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.views.TreeUtils;
 import org.galnetia.eaintegration.views.internal.TreeObject;
 
@@ -30,7 +31,7 @@ public class CommandGenerateCode extends Command {
 			}
 			
 			// Node type 4 is an element; anything else opens the EA generate dialog.
-			if( senderObj.getModelItem().getNodetype() == 4 ) {
+			if( senderObj.getModelItem().getNodetype() == Information.CLASS_NODE ) {
 				generateEACode (senderObj);
 			} else {
 				// Any non-element item gets the generic generate dialog, e.g. node ID 8 gives

@@ -7,6 +7,7 @@ import org.galnetia.eaintegration.EclipsePlugin;
 import org.galnetia.eaintegration.Launcher;
 import org.galnetia.eaintegration.Utils;
 import org.galnetia.eaintegration.utilities.GeneralUtilities;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.utilities.WebClient;
 import org.galnetia.eaintegration.views.TreeUtils;
 import org.galnetia.eaintegration.views.internal.TreeObject;
@@ -71,7 +72,7 @@ public class CommandOpenInEAEditUML extends Command
 					   public void run () 
 					   {
 					       //When the EA window has closed, reload the tree
-							if (EclipsePlugin.option_refresh == 1)
+							if (EclipsePlugin.option_refresh == Information.OPTION_REFRESH_WHOLE_MODEL)
 							{
 							      Launcher.getModelTreeViewPart().reloadTree(false);
 							      if(Launcher.findActiveEditor() == null)
@@ -83,7 +84,7 @@ public class CommandOpenInEAEditUML extends Command
 							      Launcher.findActiveEditor().refresh();
 								    }
 							 } 	
-							 else if (EclipsePlugin.option_refresh == 2)
+							 else if (EclipsePlugin.option_refresh == Information.OPTION_REFRESH_CURRENT_PACKAGE)
 							 {
 							 	TreeObject packageNode = TreeUtils.findPackage(currentNode);
 							 	//perhaps the tree is not initialized already
@@ -95,7 +96,7 @@ public class CommandOpenInEAEditUML extends Command
 								 	{
 									 	// A package of node type 0 reloads the whole tree. Any
 									 	// other package reloads only its branch.
-									 	if (packageNode.getModelItem().getNodetype() == 0)
+									 	if (packageNode.getModelItem().getNodetype() == Information.ROOT_NODE)
 										{
 									      Launcher.getModelTreeViewPart().reloadTree(false);
 										  } 
@@ -200,21 +201,21 @@ public class CommandOpenInEAEditUML extends Command
 		  {
 		   // Node types select the open command. Any other type leaves commandString empty, and
 		   // then nothing is sent.
-		   case 0:
-		  case 1:
-		  case 3:
+		   case Information.ROOT_NODE:
+		  case Information.VIEW_NODE:
+		  case Information.PACKAGE_NODE:
 			  commandString = "OpenEA={Open=PKG;id=#;}";
 			  break;
-		  case 2:
+		  case Information.DIAGRAM_NODE:
 			  commandString = "OpenEA={Open=DGM;id=#;}";
 			  break;
-		  case 4:
+		  case Information.CLASS_NODE:
 			  commandString = "OpenEA={Open=ELM;id=#;}";
 			 	break;
-		  case 5:
+		  case Information.OPERATION_NODE:
 			  commandString = "OpenEA={Open=OPN;id=#;}";
 			  break;
-		  case 6:
+		  case Information.ATTRIBUTE_NODE:
 			  commandString = "OpenEA={Open=ATT;id=#;}";
 			  break;
 		  default:

@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Display;
 import org.galnetia.eaintegration.Launcher;
 import org.galnetia.eaintegration.Utils;
 import org.galnetia.eaintegration.utilities.EclipseControl;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.utilities.WebClient;
 import org.galnetia.eaintegration.views.TreeUtils;
 import org.galnetia.eaintegration.views.internal.TreeObject;
@@ -108,8 +109,8 @@ public class CommandShowEADialog  extends Command {
 		newTreeObject = TreeUtils.getFistModelItem(tempNode);
 
 		// For node types 5 and 6 the parent subtree is replaced instead of the node itself.
-		if(senderObj.getModelItem().getNodetype() == 6 || senderObj
-				.getModelItem().getNodetype() == 5) {
+		if(senderObj.getModelItem().getNodetype() == Information.ATTRIBUTE_NODE || senderObj
+				.getModelItem().getNodetype() == Information.OPERATION_NODE) {
 			oldTreeObject = senderObj.getParent();
 		}
 		if (newTreeObject == null) return;

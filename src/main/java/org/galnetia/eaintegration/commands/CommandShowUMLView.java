@@ -4,6 +4,7 @@ import org.galnetia.eaintegration.EclipsePlugin;
 import org.galnetia.eaintegration.Launcher;
 import org.galnetia.eaintegration.Utils;
 import org.galnetia.eaintegration.editor.BrowserEditor;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.views.ModelTreeViewPart;
 import org.galnetia.eaintegration.views.internal.TreeObject;
 
@@ -17,9 +18,9 @@ public class CommandShowUMLView extends Command {
 	 */
 	public CommandShowUMLView(TreeObject sender){
 		try{
-			if (sender.getModelItem().getNodetype()==  2){
+			if (sender.getModelItem().getNodetype()==  Information.DIAGRAM_NODE){
 				command_string = "Diagram=" + sender.getModelItem().getNodeID();
-			}else if (sender.getModelItem().getNodetype()==  4){
+			}else if (sender.getModelItem().getNodetype()==  Information.CLASS_NODE){
 				command_string = "Element=" + sender.getModelItem().getNodeID();
 			}else {
 				command_string = null;

@@ -3,6 +3,7 @@ package org.galnetia.eaintegration.commands;
 import org.galnetia.eaintegration.Application;
 import org.galnetia.eaintegration.utilities.EclipseControl;
 import org.galnetia.eaintegration.utilities.EclipseProject;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.views.TreeUtils;
 import org.galnetia.eaintegration.views.internal.TreeObject;
 
@@ -23,7 +24,7 @@ public class CommandSynWithCode extends Command {
 		if (project == null) return;
 		// Builds before 800 fall back to importing the project directory
 		
-		if(Application.getInstance().getBuildNumber() >=800){
+		if(Application.getInstance().getBuildNumber() >= Information.ImportFileRequiredReleaseNo){
 			// Only one sync runs at a time. A running import file thread also blocks a new sync.
 			if (isBusy()) return;
 			synaction = new SynWithCodeAction(senderObj, project, (int) EclipseControl.GetMainShell().handle);

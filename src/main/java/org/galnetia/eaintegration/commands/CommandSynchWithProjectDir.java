@@ -7,6 +7,7 @@ import org.galnetia.eaintegration.Launcher;
 import org.galnetia.eaintegration.Utils;
 import org.galnetia.eaintegration.utilities.EclipseControl;
 import org.galnetia.eaintegration.utilities.EclipseProject;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.views.TreeUtils;
 import org.galnetia.eaintegration.views.internal.TreeObject;
 
@@ -29,8 +30,8 @@ public class CommandSynchWithProjectDir extends Command {
 				return;
 			}
 			
-			if (this.senderObj.getModelItem().getNodetype() == 3
-					|| (this.senderObj.getModelItem().getNodetype() == 1)) {
+			if (this.senderObj.getModelItem().getNodetype() == Information.PACKAGE_NODE
+					|| (this.senderObj.getModelItem().getNodetype() == Information.VIEW_NODE)) {
 				// Get the Eclipse project linked to the selected EA package
 				String m_package_guid = null; 
 				EclipseProject eProject = getLinkedProject(senderObj);
@@ -73,7 +74,7 @@ public class CommandSynchWithProjectDir extends Command {
 				new CommandExecute(commandString, this.senderObj, false)
 						.execute();
 
-			} else if (this.senderObj.getModelItem().getNodetype() == 4) {
+			} else if (this.senderObj.getModelItem().getNodetype() == Information.CLASS_NODE) {
 				// The linked project is saved before SynchClass is sent. A save failure is only
 				// logged, and the sync still goes ahead.
 				preGenerate (senderObj);

@@ -6,6 +6,7 @@ import org.galnetia.eaintegration.Launcher;
 import org.galnetia.eaintegration.Utils;
 import org.galnetia.eaintegration.utilities.EclipseControl;
 import org.galnetia.eaintegration.utilities.EclipseProject;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.views.internal.TreeObject;
 
 public class CommandUnlinkEclipseProject extends Command {
@@ -33,7 +34,7 @@ public class CommandUnlinkEclipseProject extends Command {
 						connectedProject.deleteConnect();
 						// Image ID 4 is set and the node is refreshed so the tree shows the
 						// unlinked state.
-						selectedNode.getModelItem().setImageID(4);
+						selectedNode.getModelItem().setImageID(Information.UNLINKED_PACKAGE_IMAGE_ID);
 						Launcher.getModelTreeViewPart().getTreeViewer().refresh(selectedNode);
 						// Cleared, so later entries of the table do not unlink this project again.
 						connectedProject = null;

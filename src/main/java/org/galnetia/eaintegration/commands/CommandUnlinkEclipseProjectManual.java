@@ -3,6 +3,7 @@ package org.galnetia.eaintegration.commands;
 import org.galnetia.eaintegration.Launcher;
 import org.galnetia.eaintegration.Utils;
 import org.galnetia.eaintegration.utilities.EclipseProject;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.views.internal.TreeObject;
 
 public class CommandUnlinkEclipseProjectManual extends Command {
@@ -21,7 +22,7 @@ public class CommandUnlinkEclipseProjectManual extends Command {
 				// Unlinks by the node's GUID alone, without looking up a workspace project. It
 				// then sets the same image ID 4 and refresh as CommandUnlinkEclipseProject.
 				EclipseProject.deleteProjectManual(guide);
-				selectedNode.getModelItem().setImageID(4);
+				selectedNode.getModelItem().setImageID(Information.UNLINKED_PACKAGE_IMAGE_ID);
 				Launcher.getModelTreeViewPart().getTreeViewer().refresh(selectedNode);
 			}
 		} catch (Exception e) {

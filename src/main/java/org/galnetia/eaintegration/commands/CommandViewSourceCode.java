@@ -11,6 +11,7 @@ import org.galnetia.eaintegration.Utils;
 import org.galnetia.eaintegration.utilities.EclipseControl;
 import org.galnetia.eaintegration.utilities.EclipseProject;
 import org.galnetia.eaintegration.utilities.GeneralUtilities;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.views.TreeUtils;
 import org.galnetia.eaintegration.views.internal.TreeObject;
 
@@ -66,13 +67,13 @@ public class CommandViewSourceCode extends Command {
 			// field. Any other type gets -2.
 			switch (nodeType)
 			{
-			case 3:
+			case Information.PACKAGE_NODE:
 				searchType = IJavaSearchConstants.PACKAGE;
 				break;
-			case 4:
+			case Information.CLASS_NODE:
 				searchType = IJavaSearchConstants.TYPE;
 				break;
-			case 5:
+			case Information.OPERATION_NODE:
 
 				// A method "Order(int)" under a type-4 node named "Order" is searched as a
 				// constructor, using the class's path instead of the method's.
@@ -85,7 +86,7 @@ public class CommandViewSourceCode extends Command {
 					String nameWithoutBracket = sender.getModelItem().getName()
 							.substring(0, firstBracketPos);
 
-					if (parentType == 4
+					if (parentType == Information.CLASS_NODE
 							&& parentName.compareTo(nameWithoutBracket) == 0) {
 						searchType = IJavaSearchConstants.CONSTRUCTOR;
 						searchCode = TreeUtils.getFullPathUnderProjectDir(sender.getParent());
@@ -97,7 +98,7 @@ public class CommandViewSourceCode extends Command {
 				}
 
 				break;
-			case 6:
+			case Information.ATTRIBUTE_NODE:
 				searchType = IJavaSearchConstants.FIELD;
 				break;
 			default:

@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Display;
 import org.galnetia.eaintegration.Launcher;
 import org.galnetia.eaintegration.Utils;
 import org.galnetia.eaintegration.utilities.GeneralUtilities;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.views.TreeUtils;
 import org.galnetia.eaintegration.views.internal.TreeObject;
 import org.galnetia.eaintegration.views.internal.TreeParent;
@@ -78,8 +79,8 @@ public class RefreshNodelAction {
 				oldTreeObject = updateNode;
 				// For node types 5 and 6, the parent is replaced rather than the node. The parent
 				// may be null, which skips the replacement below.
-				if(oldTreeObject.getModelItem().getNodetype() == 6
-						|| oldTreeObject.getModelItem().getNodetype() == 5){
+				if(oldTreeObject.getModelItem().getNodetype() == Information.ATTRIBUTE_NODE
+						|| oldTreeObject.getModelItem().getNodetype() == Information.OPERATION_NODE){
 					// if one node is selected, then just use it's parent to update
 					oldTreeObject = updateNode.getParent();
 				}

@@ -9,6 +9,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.part.ISetSelectionTarget;
 import org.galnetia.eaintegration.Utils;
 import org.galnetia.eaintegration.utilities.EclipseControl;
+import org.galnetia.eaintegration.utilities.Information;
 
 /**
  * This touches workbench views, so callers run it through Display.syncExec. m_ElementToShow and
@@ -30,7 +31,7 @@ class ShowJavaElement implements Runnable {
 		ISetSelectionTarget sst;
 		try {
 
-			if(element_show_type == 0){
+			if(element_show_type == Information.ELEMENT_SHOW_PACKAGEEXPLORER){
 				// findView returns null while the view is closed. In that case showView opens it
 				// and the view is looked up again. If the view does not implement
 				// ISetSelectionTarget, the cast throws and the exception is logged as 3500.
@@ -49,7 +50,7 @@ class ShowJavaElement implements Runnable {
 			}
 			
 			// code to show in hierarchy
-			if(element_show_type == 2){
+			if(element_show_type == Information.ELEMENT_SHOW_HIERARCHY){
 				ITypeHierarchyViewPart typeHierarchyViewPart;
 
 				typeHierarchyViewPart = (ITypeHierarchyViewPart)EclipseControl.getWorkbenchPage().findView(part_id_hierarchy);
@@ -69,7 +70,7 @@ class ShowJavaElement implements Runnable {
 			}
 			
 			// code to show in editor
-			if(element_show_type == 1){
+			if(element_show_type == Information.ELEMENT_SHOW_SOURCECODE){
 				// openInEditor opens the element's editor. revealInEditor then moves to the
 				// element inside that editor.
 				IEditorPart ed = JavaUI.openInEditor(m_ElementToShow);

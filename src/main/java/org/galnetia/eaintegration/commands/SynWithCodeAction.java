@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IJavaElement;
 import org.galnetia.eaintegration.Utils;
 import org.galnetia.eaintegration.utilities.EclipseProject;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.views.TreeUtils;
 import org.galnetia.eaintegration.views.internal.TreeObject;
 import org.galnetia.eaintegration.views.internal.TreeParent;
@@ -54,14 +55,14 @@ class SynWithCodeAction extends Thread{
 		ArrayList<TreeObject> classNodes = null;
 		// For a type 4 sender, only the node returned by findClassNodeForInnerClass is imported.
 		// Otherwise every type 4 node under the linked project node is imported.
-		if(senderObj.getModelItem().getNodetype() == 4){
+		if(senderObj.getModelItem().getNodetype() == Information.CLASS_NODE){
 			TreeObject insertObj = TreeUtils.findClassNodeForInnerClass(senderObj);
 			if(insertObj != null){
 				classNodes = new ArrayList<TreeObject>();
 				classNodes.add(insertObj);
 			}
 		}else if(linkedNode != null && linkedNode instanceof TreeParent){
-			classNodes = TreeUtils.getAllChildrenList((TreeParent) linkedNode, 4);
+			classNodes = TreeUtils.getAllChildrenList((TreeParent) linkedNode, Information.CLASS_NODE);
 		}
 		
 		if(classNodes != null && classNodes.size() > 0){

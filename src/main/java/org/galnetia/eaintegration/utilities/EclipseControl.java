@@ -402,9 +402,9 @@ public class EclipseControl {
         	int node_type = obj.getModelItem().getNodetype();
 	        // Only node types 1, 2 and 3 are collected. A duplicate GUID replaces the earlier
 	        // node.
-	        if (node_type == 1 ||
-	        		node_type == 2 ||
-	                node_type == 3) {//(valid nodetypes
+	        if (node_type == Information.VIEW_NODE ||
+	        		node_type == Information.DIAGRAM_NODE ||
+	                node_type == Information.PACKAGE_NODE) {//(valid nodetypes
 	            if (!guid_string.equalsIgnoreCase("")) {
 	            	table.put(guid_string, obj);
 	            }

@@ -49,7 +49,7 @@ public class EclipseResourceManager
 	{
 		// This feature of updating the model when files are saved only works
 		//   in EA 8 or higher
-		if (Application.getInstance().getBuildNumber() >= 800)
+		if (Application.getInstance().getBuildNumber() >= Information.ImportFileRequiredReleaseNo)
 			return true;
 		else
 			return false;
@@ -193,7 +193,7 @@ public class EclipseResourceManager
 			try
 			{
 				// The listener does nothing unless option_syn is exactly 5.
-				if (EclipsePlugin.option_syn!=5) return;
+				if (EclipsePlugin.option_syn!=Information.OPTION_SYN_AUTO) return;
 								
 				// We are only interested on files
 			    if ((event.getType()==IResourceChangeEvent.POST_CHANGE) 

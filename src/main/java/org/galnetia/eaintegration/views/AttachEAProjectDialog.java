@@ -161,7 +161,7 @@ public class AttachEAProjectDialog {
 	        button_attach_recent.addSelectionListener(new buttonListener());
 	        
 	       
-	        button_recent_list = new Button(radio_button_group, 8388616 );
+	        button_recent_list = new Button(radio_button_group, SWT.PUSH | SWT.FLAT );
 	        button_recent_list.setText("...");
 	        FormData fromData_button_recent_list = new FormData();
 	        fromData_button_recent_list.left = new FormAttachment(0, 155);

@@ -12,6 +12,7 @@ import org.galnetia.eaintegration.commands.CommandShowEADialog;
 import org.galnetia.eaintegration.utilities.EAProject;
 import org.galnetia.eaintegration.utilities.EclipseControl;
 import org.galnetia.eaintegration.utilities.GeneralUtilities;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.utilities.WebClient;
 import org.galnetia.eaintegration.views.internal.EAModelTreeViewerContentProvider;
 import org.galnetia.eaintegration.views.internal.TreeObject;
@@ -227,7 +228,7 @@ public class EAModelTreeLoader
     				//initialize placeholder for model tree in EA Model Browser
     				TreeObject displayObject = new TreeObject();
     				displayObject.getModelItem().setName("Connecting....");
-    				displayObject.getModelItem().setImageID(	0);
+    				displayObject.getModelItem().setImageID(Information.INITIAL_NODE_IMAGE_ID);
     				TreeParent tempParent = new TreeParent();
     				tempParent.addChild(displayObject);
     				final TreeParent final_root_connection = root;
@@ -288,7 +289,7 @@ public class EAModelTreeLoader
 					//initialize placeholder for UML model
 					TreeObject displayObject2 = new TreeObject();
 					displayObject2.getModelItem().setName("Loading UML Model.....");
-					displayObject2.getModelItem().setImageID(0);
+					displayObject2.getModelItem().setImageID(Information.INITIAL_NODE_IMAGE_ID);
 					TreeParent tempParent2 = new TreeParent();
 					tempParent2.addChild(displayObject2);
 					if (root == null) {

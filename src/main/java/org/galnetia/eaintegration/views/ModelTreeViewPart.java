@@ -21,6 +21,7 @@ import org.galnetia.eaintegration.commands.CommandShowEADialog;
 import org.galnetia.eaintegration.commands.CommandViewSourceCode;
 import org.galnetia.eaintegration.utilities.EAProject;
 import org.galnetia.eaintegration.utilities.GeneralUtilities;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.utilities.WebClient;
 import org.galnetia.eaintegration.views.internal.TreeObject;
 
@@ -430,7 +431,7 @@ public class ModelTreeViewPart extends ViewPart {
                 viewer.setSelection(new StructuredSelection(tObject), true);
             } else if (button.equalsIgnoreCase("code")) {
                 viewer.setSelection(new StructuredSelection(tObject), true);
-                new CommandViewSourceCode(tObject, 1).execute();
+                new CommandViewSourceCode(tObject, Information.ELEMENT_SHOW_SOURCECODE).execute();
             } else if (button.equalsIgnoreCase("WorkItem")) {
                 // Work items need no action here.
             } else {
@@ -538,15 +539,15 @@ public class ModelTreeViewPart extends ViewPart {
             // The prefix test is case sensitive; any message not starting with one of these two
             // words is looked up with node type 4.
             if (msg.startsWith("Operation")) {
-                nodetype = 5;
+                nodetype = Information.OPERATION_NODE;
             } else if (msg.startsWith("Attribute")) {
-                nodetype = 6;
+                nodetype = Information.ATTRIBUTE_NODE;
             } else {
-                nodetype = 4;
+                nodetype = Information.CLASS_NODE;
             }
             TreeObject tObject = viewer.findInTree(nodeId, nodetype);
             if (tObject != null) {
-                new CommandViewSourceCode(tObject, 1).execute();
+                new CommandViewSourceCode(tObject, Information.ELEMENT_SHOW_SOURCECODE).execute();
             } else {
                 Utils.Log("Error 621 " + "Cannot find such node");
             }

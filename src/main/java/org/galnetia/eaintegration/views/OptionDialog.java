@@ -123,7 +123,7 @@ public class OptionDialog {
 			
 			shell.setImage(EclipsePlugin.menuIcons.get(Integer.toString(ImageManager.getIconEAImageID())));
 			//group
-			Group refresh_buttons_group = new Group(shell, 32);
+			Group refresh_buttons_group = new Group(shell, SWT.SHADOW_NONE);
 			refresh_buttons_group.setText("Switch to Eclipse on closing Enterprise Architect");
 			
 			FormData refreh_group_layoutData = new FormData();
@@ -171,7 +171,7 @@ public class OptionDialog {
 			
 			
 			//sync group
-			Group syn_buttons_group = new Group(shell, 32);
+			Group syn_buttons_group = new Group(shell, SWT.SHADOW_NONE);
 			syn_buttons_group.setText("Synchronize Model with Code");
 			
 			FormData syn_group_layoutData = new FormData();
@@ -282,19 +282,19 @@ public class OptionDialog {
 		try
 		{
 			if ( button_refresh_option_1.getSelection() ) {
-				return 1;
+				return Information.OPTION_REFRESH_WHOLE_MODEL;
 			}
 			if ( button_refresh_option_2.getSelection() ) {
-				return 2;
+				return Information.OPTION_REFRESH_CURRENT_PACKAGE;
 			}
 			 
 			if ( button_refresh_option_3.getSelection() ) {
-				return 3;
+				return Information.OPTION_REFRESH_NOT;
 			}
-			return 2;
+			return Information.OPTION_REFRESH_CURRENT_PACKAGE;
 		}catch (Exception e) {
 			 Utils.Log("Error 4606 " + e.getMessage());
-			 return 2;
+			 return Information.OPTION_REFRESH_CURRENT_PACKAGE;
 		}
 	}
 	 
@@ -317,15 +317,15 @@ public class OptionDialog {
 	{
 		try
 		{
-			if ( option_refresh_set == 1  ) {
+			if ( option_refresh_set == Information.OPTION_REFRESH_WHOLE_MODEL  ) {
 				button_refresh_option_1.setSelection(true);
 				button_refresh_option_2.setSelection(false);
 				button_refresh_option_3.setSelection(false);
-			} else  if ( option_refresh_set == 2  ) {
+			} else  if ( option_refresh_set == Information.OPTION_REFRESH_CURRENT_PACKAGE  ) {
 				button_refresh_option_1.setSelection(false);
 				button_refresh_option_2.setSelection(true);
 				button_refresh_option_3.setSelection(false);
-			} else  if ( option_refresh_set == 3  ) {
+			} else  if ( option_refresh_set == Information.OPTION_REFRESH_NOT  ) {
 				button_refresh_option_1.setSelection(false);
 				button_refresh_option_2.setSelection(false);
 				button_refresh_option_3.setSelection(true);
@@ -390,10 +390,10 @@ public class OptionDialog {
 			String fileSaveName = fileSavePath + "option.xml";
 			
 			File f = new File(fileSaveName);
-			if ( !f.exists() ) return 2;
+			if ( !f.exists() ) return Information.OPTION_REFRESH_CURRENT_PACKAGE;
 			
 			String xmlString = GeneralUtilities.readEncodeStringFromFile(fileSaveName);
-			if ( xmlString == null ) return 2;
+			if ( xmlString == null ) return Information.OPTION_REFRESH_CURRENT_PACKAGE;
 			Element rootNode = TreeUtils.getRootFromXML2(xmlString);
 			
 			NodeList option_1_nolist = rootNode.getElementsByTagName("option1"); 
@@ -406,19 +406,19 @@ public class OptionDialog {
 				// default.
 				int option_set_int = GeneralUtilities.getIntFromString(option_set_string, -1);
 				
-				if ( option_set_int == 1 ||  option_set_int == 2 ||  option_set_int == 3 ) {
+				if ( option_set_int == Information.OPTION_REFRESH_WHOLE_MODEL ||  option_set_int == Information.OPTION_REFRESH_CURRENT_PACKAGE ||  option_set_int == Information.OPTION_REFRESH_NOT ) {
 					return option_set_int;
 				}else {
-					return 2;
+					return Information.OPTION_REFRESH_CURRENT_PACKAGE;
 				}
 				
 			}else {
-				return 2;
+				return Information.OPTION_REFRESH_CURRENT_PACKAGE;
 			}
 			
 		}catch (Exception e) {
 			 Utils.Log("Error 4610 " + e.getMessage());
-			 return 2;
+			 return Information.OPTION_REFRESH_CURRENT_PACKAGE;
 		}
 	}
 	
@@ -433,17 +433,17 @@ public class OptionDialog {
 		{
 			// Checked first so that the stored value is ignored while the sync buttons are
 			// disabled.
-			if ( !EclipseResourceManager.importFileAvailable() ) return 4;
+			if ( !EclipseResourceManager.importFileAvailable() ) return Information.OPTION_SYN_MANUAL;
 			
 			String fileSavePath = Information.APP_DATA_FOLDER;
 			
 			String fileSaveName = fileSavePath + "option.xml";
 			
 			File f = new File(fileSaveName);
-			if ( !f.exists() ) return 4;
+			if ( !f.exists() ) return Information.OPTION_SYN_MANUAL;
 			
 			String xmlString = GeneralUtilities.readEncodeStringFromFile(fileSaveName);
-			if ( xmlString == null ) return 4;
+			if ( xmlString == null ) return Information.OPTION_SYN_MANUAL;
 			
 			Element rootNode = TreeUtils.getRootFromXML2(xmlString);
 			
@@ -454,20 +454,20 @@ public class OptionDialog {
 				String option_set_string = option_1_nolist.item(0).getTextContent();
 				int option_set_int = GeneralUtilities.getIntFromString(option_set_string, -1);
 				
-				if ( option_set_int == 5 ||  option_set_int == 4  ) {
+				if ( option_set_int == Information.OPTION_SYN_AUTO ||  option_set_int == Information.OPTION_SYN_MANUAL  ) {
 					return option_set_int;
 				}
 				else
 				{
-					return 4;
+					return Information.OPTION_SYN_MANUAL;
 				}
 			}else {
-				return 4;
+				return Information.OPTION_SYN_MANUAL;
 			}
 			
 		}catch (Exception e) {
 			 Utils.Log("Error 4611 " + e.getMessage());
-			 return 4;
+			 return Information.OPTION_SYN_MANUAL;
 		}
 	}
 	
@@ -480,18 +480,18 @@ public class OptionDialog {
 		try
 		{
 			
-			if ( !EclipseResourceManager.importFileAvailable() ) return 4;
+			if ( !EclipseResourceManager.importFileAvailable() ) return Information.OPTION_SYN_MANUAL;
 			
 			if ( button_syn_option_1.getSelection() ) {
-				return 4;
+				return Information.OPTION_SYN_MANUAL;
 			}
 			if ( button_syn_option_2.getSelection() ) {
-				return 5;
+				return Information.OPTION_SYN_AUTO;
 			}
-			return 4;
+			return Information.OPTION_SYN_MANUAL;
 		}catch (Exception e) {
 			 Utils.Log("Error 4612 " + e.getMessage());
-			 return 4;
+			 return Information.OPTION_SYN_MANUAL;
 		}
 	}
 	
@@ -503,10 +503,10 @@ public class OptionDialog {
 	{
 		try
 		{
-			if ( option_syn_set == 5  ) {
+			if ( option_syn_set == Information.OPTION_SYN_AUTO  ) {
 				button_syn_option_1.setSelection(false);
 				button_syn_option_2.setSelection(true);
-			} else  if ( option_syn_set == 4  ) {
+			} else  if ( option_syn_set == Information.OPTION_SYN_MANUAL  ) {
 				button_syn_option_1.setSelection(true);
 				button_syn_option_2.setSelection(false);
 			} else  {

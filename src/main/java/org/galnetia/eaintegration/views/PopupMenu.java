@@ -258,16 +258,16 @@ public class PopupMenu {
 			
 				// Node type codes of the model item
 				isProject = ( TreeUtils.getEclipseProject(tObject) == null )? false : true;
-				isClassNode = ( tObject.getModelItem().getNodetype() == 4 )? true : false;
-				isOperationNode = ( tObject.getModelItem().getNodetype() == 5 )? true : false;
-				isAttributeNode = ( tObject.getModelItem().getNodetype() == 6 )? true : false;
+				isClassNode = ( tObject.getModelItem().getNodetype() == Information.CLASS_NODE )? true : false;
+				isOperationNode = ( tObject.getModelItem().getNodetype() == Information.OPERATION_NODE )? true : false;
+				isAttributeNode = ( tObject.getModelItem().getNodetype() == Information.ATTRIBUTE_NODE )? true : false;
 				// Type 3 counts as both a namespace and a package. Type 1 counts only as a
 				// namespace, so the XML service items below show for type 3 alone.
-				isNamespace = ( (tObject.getModelItem().getNodetype() == 3) || 
-								(tObject.getModelItem().getNodetype() == 1) )? true : false;
-				isDiagram = ( tObject.getModelItem().getNodetype() == 2 )? true : false;
-				isRoot = ( tObject.getModelItem().getNodetype() == 0 )? true : false;
-				isPackage = ( tObject.getModelItem().getNodetype() == 3 )? true : false;
+				isNamespace = ( (tObject.getModelItem().getNodetype() == Information.PACKAGE_NODE) || 
+								(tObject.getModelItem().getNodetype() == Information.VIEW_NODE) )? true : false;
+				isDiagram = ( tObject.getModelItem().getNodetype() == Information.DIAGRAM_NODE )? true : false;
+				isRoot = ( tObject.getModelItem().getNodetype() == Information.ROOT_NODE )? true : false;
+				isPackage = ( tObject.getModelItem().getNodetype() == Information.PACKAGE_NODE )? true : false;
 			}
 			
 			// This is true only for project-linked class, operation, attribute or namespace nodes.
@@ -362,8 +362,8 @@ public class PopupMenu {
 		    setVisibleForMenu(isProject,								"separator6");
 			   		
 		    // Version Control status switch
-			if ( tObject != null && (tObject.getModelItem().getNodetype() == 1
-				|| tObject.getModelItem().getNodetype() == 3)) {
+			if ( tObject != null && (tObject.getModelItem().getNodetype() == Information.VIEW_NODE
+				|| tObject.getModelItem().getNodetype() == Information.PACKAGE_NODE)) {
 				setVisibleForMenu(true,	"version_control");
 				
 				String okResult ="TRUE";

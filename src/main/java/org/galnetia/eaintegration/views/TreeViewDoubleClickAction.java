@@ -11,6 +11,7 @@ import org.galnetia.eaintegration.Utils;
 import org.galnetia.eaintegration.commands.CommandFactory;
 import org.galnetia.eaintegration.utilities.EAProject;
 import org.galnetia.eaintegration.utilities.EclipseControl;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.views.internal.MenuItemContent;
 import org.galnetia.eaintegration.views.internal.TreeObject;
 import org.galnetia.eaintegration.views.internal.TreeParent;
@@ -113,8 +114,8 @@ public class TreeViewDoubleClickAction extends Action {
 					// licence check.
 					dlg.start();
 
-				} else if (tobject.getModelItem().getNodetype() == 6
-						|| tobject.getModelItem().getNodetype() == 5) {// code
+				} else if (tobject.getModelItem().getNodetype() == Information.ATTRIBUTE_NODE
+						|| tobject.getModelItem().getNodetype() == Information.OPERATION_NODE) {// code
 																		// view
 					CommandFactory
 							.createCommand(
@@ -127,9 +128,9 @@ public class TreeViewDoubleClickAction extends Action {
 											"view_code"))
 							.execute();
 
-				} else if (tobject.getModelItem().getNodetype() == 3
-						|| tobject.getModelItem().getNodetype() == 0
-						|| tobject.getModelItem().getNodetype() == 1) {// root
+				} else if (tobject.getModelItem().getNodetype() == Information.PACKAGE_NODE
+						|| tobject.getModelItem().getNodetype() == Information.ROOT_NODE
+						|| tobject.getModelItem().getNodetype() == Information.VIEW_NODE) {// root
 																		// classifier_list
 
 					actionWhenDoubleClickPackageNode(tobject);
