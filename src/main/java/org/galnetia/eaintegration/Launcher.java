@@ -99,7 +99,7 @@ public class Launcher implements IWorkbenchWindowActionDelegate {
 			boolean refresh) {
 		try {
 
-			// Same version and user check as in showViewOpenFile2. When it matches, the view is
+			// Same version and user check as in showViewOpenFile(boolean). When it matches, the view is
 			// left unshown.
 			if ((EclipsePlugin.ea_version == 0)
 					|| (EclipsePlugin.ea_user == 3)) {
@@ -165,10 +165,10 @@ public class Launcher implements IWorkbenchWindowActionDelegate {
 	}
 
 	public static void showViewOpenFile() {
-		showViewOpenFile2(false);
+		showViewOpenFile(false);
 	}
 
-	public static void showViewOpenFile2(boolean autoLoad) {
+	public static void showViewOpenFile(boolean autoLoad) {
 		try {
 			// The result is stored in EclipsePlugin.InitializationStatus so other code can read
 			// it. On failure the user sees a message and nothing else runs.

@@ -165,7 +165,7 @@ public class CommandOpenInEAEditUML extends Command
 				 String returnStr = WebClient.getClent().getResultAfterDownload("OpenEA={Open=;id=;}");
 					if (TreeUtils.isXMLString(returnStr) == 1)
 					{
-					 Element linkRootNode = TreeUtils.getRootFromXML1(returnStr);
+					 Element linkRootNode = TreeUtils.getRootFromXMLReply(returnStr);
 					 NodeList eProjLinkList = linkRootNode.getElementsByTagName("ShowWindow");
 					 if (eProjLinkList != null && eProjLinkList.getLength() > 0)
 					 {
@@ -230,7 +230,7 @@ public class CommandOpenInEAEditUML extends Command
 			String returnString = WebClient.getClent().getResultAfterDownload(commandString);
 			if (TreeUtils.isXMLString(returnString) == 1)
 			{
-			 	Element linkRootNode = TreeUtils.getRootFromXML1(returnString);
+			 	Element linkRootNode = TreeUtils.getRootFromXMLReply(returnString);
 			 	NodeList eProjLinkList = linkRootNode.getElementsByTagName("ShowWindow");
 			 	//do nothing if there is no edit window handle
 			 	if (eProjLinkList != null && eProjLinkList.getLength() > 0)

@@ -121,7 +121,7 @@ public class CommandShowEADialog  extends Command {
 				// same id and type.
 				int key_id = oldTreeObject.getModelItem().getNodeID();
 				int key_type = oldTreeObject.getModelItem().getNodetype();
-				TreeUtils.replaceTreeObjWith2(oldTreeObject, newTreeObject);
+				TreeUtils.replaceTreeObjWith(oldTreeObject, newTreeObject);
 				// The lookup table is rebuilt so that findInTree and getNodeFromTable see the
 				// replaced nodes.
 				Launcher.getModelTreeViewPart().getTreeViewer().refreshLookupTable();

@@ -89,9 +89,9 @@ public class RefreshNodelAction {
 				if(runInThread){
 					// Expansion must be cached before the replacement, because replacing and
 					// refreshing the nodes loses the viewer's expansion state.
-					operation1InThread();
+					cacheExpandedNodesInThread();
 				}else{
-					operation1();
+					cacheExpandedNodes();
 				}
 				
 				// -1 marks that no selection was requested.
@@ -112,9 +112,9 @@ public class RefreshNodelAction {
 				// a full reload instead.
 				if(newTreeObject == null){// may update model failed, check if need to update model tree
 					if(runInThread){
-						operation2InThread();
+						confirmReloadInThread();
 					}else{
-						operation2();
+						confirmReload();
 					}
 					
 					return;
@@ -125,9 +125,9 @@ public class RefreshNodelAction {
 				if(oldTreeObject != null && oldTreeObject.getParent() != null){
 					
 					if(runInThread){
-						operation3InThread(oldTreeObject, newTreeObject, selectedNodeID, selectedNodeType);
+						replaceNodeInThread(oldTreeObject, newTreeObject, selectedNodeID, selectedNodeType);
 					}else{
-						operation3(oldTreeObject, newTreeObject, selectedNodeID, selectedNodeType);
+						replaceNode(oldTreeObject, newTreeObject, selectedNodeID, selectedNodeType);
 					}
 				}
 			}else if(TreeUtils.isXMLString(xmlString) != 1 && updateNode != null){
@@ -145,7 +145,7 @@ public class RefreshNodelAction {
 	/**
 	 * Asks the user to confirm and reloads the model tree.
 	 */
-	private void operation2(){
+	private void confirmReload(){
 		try{
 			if(getComfirm(oldTreeObject) == SWT.YES){// user confirmed, reload the tree
 				
@@ -157,7 +157,7 @@ public class RefreshNodelAction {
 		}
 	}
 	
-	private void operation2InThread(){
+	private void confirmReloadInThread(){
 		try{
 			// syncExec blocks the calling thread until the UI thread has shown the dialog.
 			// getCurrent is non-null only when this is already the UI thread.
@@ -169,7 +169,7 @@ public class RefreshNodelAction {
 			display.syncExec(new Runnable(){
 				public void run()
 				{	
-					operation2();
+					confirmReload();
 				}
 			});
 		}catch(Exception ex){
@@ -180,12 +180,12 @@ public class RefreshNodelAction {
 	/**
 	 * Replaces the old tree object with the new one and restores expansion and selection.
 	 */
-	private void operation3(TreeObject oldTreeObject, TreeObject newTreeObject, 
+	private void replaceNode(TreeObject oldTreeObject, TreeObject newTreeObject, 
 							int set_selection_nodeid, int set_selection_nodetype){
 		try{
 			// Order matters: the model node is replaced, the lookup table is rebuilt, and the
 			// viewer is refreshed. Only then are expansion and selection applied to the new nodes.
-			TreeUtils.replaceTreeObjWith2(oldTreeObject, newTreeObject);
+			TreeUtils.replaceTreeObjWith(oldTreeObject, newTreeObject);
 			
 			// There is no null check here. A missing view part throws, the exception is logged as
 			// 4304, and expansion and selection are skipped.
@@ -193,7 +193,7 @@ public class RefreshNodelAction {
 			
 			Launcher.getModelTreeViewPart().getTreeViewer().refresh();
 			
-			// Expansion is restored only if operation1 cached a non-empty list.
+			// Expansion is restored only if cacheExpandedNodes cached a non-empty list.
 			if(Launcher.getModelTreeViewPart() != null && Launcher.getModelTreeViewPart().getTreeViewer() != null 
 					 && expandedNodeList != null && expandedNodeList.size() > 0){
 				Launcher.getModelTreeViewPart().getTreeViewer().setExpandedNodes(expandedNodeList);
@@ -218,7 +218,7 @@ public class RefreshNodelAction {
 	 * @param set_selection_nodeid
 	 * @param set_selection_nodetype
 	 */
-	private void operation3InThread(TreeObject oldTreeObject, TreeObject newTreeObject, 
+	private void replaceNodeInThread(TreeObject oldTreeObject, TreeObject newTreeObject, 
 			final int set_selection_nodeid, final int set_selection_nodetype){
 		
 		try{
@@ -233,7 +233,7 @@ public class RefreshNodelAction {
 			display.syncExec(new Runnable(){
 				public void run()
 				{	
-					operation3(final_oldTreeObject, final_newTreeObject, 
+					replaceNode(final_oldTreeObject, final_newTreeObject, 
 							set_selection_nodeid, set_selection_nodetype);
 				}
 			});
@@ -243,11 +243,11 @@ public class RefreshNodelAction {
 		}
 	}
 	
-	private void operation1(){
+	private void cacheExpandedNodes(){
 		try{
 			// cache expand node list
 			if(Launcher.getModelTreeViewPart() != null && Launcher.getModelTreeViewPart().getTreeViewer() != null){
-				// This must run on the UI thread, which is why operation1InThread wraps it in
+				// This must run on the UI thread, which is why cacheExpandedNodesInThread wraps it in
 				// syncExec.
 				expandedNodeList = Launcher.getModelTreeViewPart().getTreeViewer().getExpandedNodes();
 			}else{
@@ -258,7 +258,7 @@ public class RefreshNodelAction {
 		}
 	}
 
-	private void operation1InThread(){
+	private void cacheExpandedNodesInThread(){
 		try{
 			Display display = Display.getCurrent();
 			if (display == null) {
@@ -267,7 +267,7 @@ public class RefreshNodelAction {
 			display.syncExec(new Runnable(){
 				public void run()
 				{	
-					operation1();
+					cacheExpandedNodes();
 				}
 			});
 		}catch(Exception ex){

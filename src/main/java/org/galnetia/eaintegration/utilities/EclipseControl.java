@@ -446,7 +446,7 @@ public class EclipseControl {
      	            		// The folder path is concatenated with the file name unchanged, so
      	            		// APP_DATA_FOLDER must end with a separator.
      	            		String linkedProjectString = GeneralUtilities.readEncodeStringFromFile(Information.APP_DATA_FOLDER+xmlFileNames[i]);
-    	            		Element linkRootNode = TreeUtils.getRootFromXML2(linkedProjectString);
+    	            		Element linkRootNode = TreeUtils.getRootFromXMLFileText(linkedProjectString);
 
     	            		NodeList eProjLinkList = linkRootNode.getElementsByTagName("ProjectName");
     	            		if (eProjLinkList != null 
@@ -549,7 +549,7 @@ public class EclipseControl {
      
         				if (ea_package_guid != null && PossibleGuidList.containsKey(ea_package_guid)) {
      	            		String linkedProjectString = GeneralUtilities.readEncodeStringFromFile(Information.APP_DATA_FOLDER+xmlFileNames[i]);
-    	            		Element linkRootNode = TreeUtils.getRootFromXML2(linkedProjectString);
+    	            		Element linkRootNode = TreeUtils.getRootFromXMLFileText(linkedProjectString);
 
     	            		NodeList eProjLinkList = linkRootNode.getElementsByTagName("ProjectName");
     	            		NodeList eProjLinkList2 = linkRootNode.getElementsByTagName("SolutionPath");

@@ -39,7 +39,7 @@ public class EclipseResourceManager
 	 * Project-deletion listener. It is registered only after the file-change block passes, so on
 	 * builds below 800 it is never registered either.
 	 */
-	RemoveProjectResourceChangeListener listener2;
+	RemoveProjectResourceChangeListener removeProjectListener;
 	
 	/**
 	 * True only for build numbers of 800 and above. Below that, addListenerToWorkSpace returns
@@ -294,10 +294,10 @@ public class EclipseResourceManager
 		    ResourcesPlugin.getWorkspace().addResourceChangeListener(listener, IResourceChangeEvent.POST_CHANGE);
 		}
 		
-		if (listener2==null)
+		if (removeProjectListener==null)
 		{
-		    listener2 = new RemoveProjectResourceChangeListener();
-		    ResourcesPlugin.getWorkspace().addResourceChangeListener(listener2, IResourceChangeEvent.PRE_DELETE);
+		    removeProjectListener = new RemoveProjectResourceChangeListener();
+		    ResourcesPlugin.getWorkspace().addResourceChangeListener(removeProjectListener, IResourceChangeEvent.PRE_DELETE);
 		}
 	}
 	
@@ -309,12 +309,12 @@ public class EclipseResourceManager
 		if (listener!=null)
 			ResourcesPlugin.getWorkspace().removeResourceChangeListener(listener);
 		
-		if (listener2!=null)
-			ResourcesPlugin.getWorkspace().removeResourceChangeListener(listener2);
+		if (removeProjectListener!=null)
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(removeProjectListener);
 		
 		// Clearing both fields lets a later addListenerToWorkSpace register them again.
 		listener = null;
-		listener2 = null;
+		removeProjectListener = null;
 	}
 	
 	/**

@@ -40,7 +40,7 @@ public class AttachEAProjectDialog {
 	private Display display;
 	Button button_recent_list;
 	Button button_attach_recent;
-	Button button_attach_exit;
+	Button button_attach_existing;
 	Button button_create_new;
 	Button button_conn_server;
 	Button button_ok;
@@ -204,19 +204,19 @@ public class AttachEAProjectDialog {
 	        	}
 	        }
 	        
-	        button_attach_exit = new Button(radio_button_group, SWT.RADIO );
-	        button_attach_exit.setText("Open an Existing Model");
+	        button_attach_existing = new Button(radio_button_group, SWT.RADIO );
+	        button_attach_existing.setText("Open an Existing Model");
 
 	        FormData fromData_button_1 = new FormData();
 	        fromData_button_1.left = new FormAttachment(0, 20);
 	        fromData_button_1.right = new FormAttachment(0, 200);
 	        fromData_button_1.top = new FormAttachment(0, 30);
 	        fromData_button_1.bottom = new FormAttachment(0, 45);
-	        button_attach_exit.setLayoutData(fromData_button_1);
+	        button_attach_existing.setLayoutData(fromData_button_1);
 	        // Exactly one radio starts selected: "recent" if there is history, "existing" if there
 	        // is not.
-	        button_attach_exit.setSelection(!stateForRecentButton);		// if there isn't exiting file history, the default selection should be this button.
-	        button_attach_exit.addSelectionListener(new buttonListener());
+	        button_attach_existing.setSelection(!stateForRecentButton);		// if there isn't exiting file history, the default selection should be this button.
+	        button_attach_existing.addSelectionListener(new buttonListener());
 	        
 	        button_create_new =  new Button(radio_button_group, SWT.RADIO );
 	        button_create_new.setText("Create a New Model");
@@ -395,7 +395,7 @@ public class AttachEAProjectDialog {
 					button_recent_list.setEnabled(true);
 
 				}
-				else if (e.getSource() == button_attach_exit)
+				else if (e.getSource() == button_attach_existing)
 				{
 					// recent list menu will be disabled.
 					setStatusLabelText(null);
@@ -574,12 +574,12 @@ public class AttachEAProjectDialog {
 		{
 			// -1 means "no usable choice". It is returned for missing or disposed buttons, no
 			// selection, or an exception.
-			if(button_attach_recent == null || button_attach_exit == null ||
+			if(button_attach_recent == null || button_attach_existing == null ||
 			  button_create_new == null || button_conn_server == null)		// validate button instance
 			{
 				return -1;
 			}
-			else if(button_attach_recent.isDisposed() || button_attach_exit.isDisposed() || 
+			else if(button_attach_recent.isDisposed() || button_attach_existing.isDisposed() || 
 					button_create_new.isDisposed() || button_conn_server.isDisposed())		// validate button instance
 			{
 				return -1;
@@ -588,7 +588,7 @@ public class AttachEAProjectDialog {
 			{
 				return 0;
 			}
-			else if(button_attach_exit.getSelection())
+			else if(button_attach_existing.getSelection())
 			{
 				return 1;
 			}

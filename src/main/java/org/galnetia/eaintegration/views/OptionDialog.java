@@ -394,7 +394,7 @@ public class OptionDialog {
 			
 			String xmlString = GeneralUtilities.readEncodeStringFromFile(fileSaveName);
 			if ( xmlString == null ) return Information.OPTION_REFRESH_CURRENT_PACKAGE;
-			Element rootNode = TreeUtils.getRootFromXML2(xmlString);
+			Element rootNode = TreeUtils.getRootFromXMLFileText(xmlString);
 			
 			NodeList option_1_nolist = rootNode.getElementsByTagName("option1"); 
 			
@@ -445,7 +445,7 @@ public class OptionDialog {
 			String xmlString = GeneralUtilities.readEncodeStringFromFile(fileSaveName);
 			if ( xmlString == null ) return Information.OPTION_SYN_MANUAL;
 			
-			Element rootNode = TreeUtils.getRootFromXML2(xmlString);
+			Element rootNode = TreeUtils.getRootFromXMLFileText(xmlString);
 			
 			NodeList option_1_nolist = rootNode.getElementsByTagName("option2"); 
 			

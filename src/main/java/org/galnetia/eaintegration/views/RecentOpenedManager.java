@@ -31,7 +31,7 @@ public class RecentOpenedManager {
 		String xmlString = GeneralUtilities.readEncodeStringFromFile(getFileName());
 		if (TreeUtils.isXMLString(xmlString) != 1)
 			return null;
-		return TreeUtils.getRootFromXML2(xmlString);
+		return TreeUtils.getRootFromXMLFileText(xmlString);
 	}
 
 	/**

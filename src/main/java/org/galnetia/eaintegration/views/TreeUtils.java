@@ -53,7 +53,7 @@ public class TreeUtils {
 	/**
 	 * The document element of a reply from EA, or null if it does not parse.
 	 */
-	public static Element getRootFromXML1(String xmlString) {
+	public static Element getRootFromXMLReply(String xmlString) {
 		try {
 			return parse(new InputSource(new StringReader(xmlString)));
 		} catch (Exception e) {
@@ -66,7 +66,7 @@ public class TreeUtils {
 	 * The document element of a file's text read by readEncodeStringFromFile. The text is parsed
 	 * as the UTF-8 bytes it was read from, so the file's own encoding declaration applies.
 	 */
-	public static Element getRootFromXML2(String xmlString) {
+	public static Element getRootFromXMLFileText(String xmlString) {
 		try {
 			InputStream in = new ByteArrayInputStream(xmlString.getBytes("UTF-8"));
 			return parse(new InputSource(in));
@@ -82,7 +82,7 @@ public class TreeUtils {
 	 * a TreeObject. A string that does not parse leaves parent unchanged.
 	 */
 	public static void getTreeFromXMLString(String xmlString, TreeParent parent) {
-		Element root = getRootFromXML1(xmlString);
+		Element root = getRootFromXMLReply(xmlString);
 		if (root == null || parent == null)
 			return;
 		parent.getModelItem().setContent(root);
@@ -137,7 +137,7 @@ public class TreeUtils {
 	 * Puts newObj at oldObj's place among its parent's children and detaches oldObj. Nothing is
 	 * done when oldObj has no parent.
 	 */
-	public static void replaceTreeObjWith2(TreeObject oldObj, TreeObject newObj) {
+	public static void replaceTreeObjWith(TreeObject oldObj, TreeObject newObj) {
 		try {
 			TreeParent parent = oldObj.getParent();
 			if (parent == null || newObj == null)

@@ -77,10 +77,10 @@ public class TreeViewDoubleClickAction extends Action {
 									.createEaProjectInsance(true);
 							if (tempProject != null) {
 
-								Launcher.showViewOpenFile2(true);
+								Launcher.showViewOpenFile(true);
 							}
 							// Runs whether or not a project instance was created;
-							// showViewOpenFile2 runs only when one was.
+							// showViewOpenFile(true) runs only when one was.
 							Launcher.showViewOpenFile();
 						}
 					});

@@ -75,8 +75,7 @@ public class ModelTreeViewItemContent {
 		setNodetype(modelItem.getNodetype());
 		setIsNamespace(modelItem.getIsNamespace());
 		setFlags(modelItem.getFlags());
-		// getPost is the getter for pos.
-		setPos(modelItem.getPost());
+		setPos(modelItem.getPos());
 		setGuid(modelItem.getGuid());
 		setStereotype(modelItem.getStereotype());
 		setStatus(modelItem.getStatus());
@@ -192,7 +191,7 @@ public class ModelTreeViewItemContent {
 		this.nodetype = nodetype;
 	}
 
-	public int getPost() {
+	public int getPos() {
 		return pos;
 	}
 
