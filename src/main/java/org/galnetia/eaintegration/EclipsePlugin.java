@@ -71,7 +71,7 @@ public class EclipsePlugin extends AbstractUIPlugin {
 		viewPartListener = null;
 		try {
 			resourceBundle = ResourceBundle
-			.getBundle("pkgLink.EALinkPluginResources");  //$NON-NSL-1$
+			.getBundle("pkgLink.EALinkPluginResources");  //$NON-NLS-1$
 		} catch (MissingResourceException x) {
 			// With no bundle, getResourceString returns the key itself.
 			resourceBundle = null;
@@ -265,7 +265,7 @@ public class EclipsePlugin extends AbstractUIPlugin {
 		Information.APP_DATA_FOLDER = Application.getInstance().getDataPath();
 
 		// A null or empty data path aborts initialisation.
-		if (Information.APP_DATA_FOLDER != null && !Information.APP_DATA_FOLDER.equalsIgnoreCase("")) { //$NON-NSL-1$
+		if (Information.APP_DATA_FOLDER != null && !Information.APP_DATA_FOLDER.equalsIgnoreCase("")) { //$NON-NLS-1$
 			try {
 				File f;
 				f = new File(Information.APP_DATA_FOLDER);
@@ -280,16 +280,16 @@ public class EclipsePlugin extends AbstractUIPlugin {
 
 				// A trailing separator is added so that names can be appended directly, e.g.
 				// "/data" becomes "/data/".
-				if (!Information.APP_DATA_FOLDER.endsWith(File.separator)) { //$NON-NSL-1$
+				if (!Information.APP_DATA_FOLDER.endsWith(File.separator)) { //$NON-NLS-1$
 					Information.APP_DATA_FOLDER = Information.APP_DATA_FOLDER
-					+ File.separator; //$NON-NSL-1$
+					+ File.separator; //$NON-NLS-1$
 				}
 			} catch (SecurityException e) {
 				throw new InitializationException(
-						"Cannot find folder EclipseLink " + e.getMessage()); //$NON-NSL-1$
+						"Cannot find folder EclipseLink " + e.getMessage()); //$NON-NLS-1$
 			} catch (NullPointerException e) {
 				throw new InitializationException(
-						"Cannot find folder EclipseLink " + e.getMessage()); //$NON-NSL-1$
+						"Cannot find folder EclipseLink " + e.getMessage()); //$NON-NLS-1$
 			}
 		} else {
 			throw new InitializationException();
@@ -306,7 +306,7 @@ public class EclipsePlugin extends AbstractUIPlugin {
 		// text at the same index.
 		if (Information.POPUP_MENU_ITEMS.length != Resources.POPUP_MENU_ITEMS_TEXT.length) {
 			throw new InitializationException(
-			"String Resource is damaged."); //$NON-NSL-1$
+			"String Resource is damaged."); //$NON-NLS-1$
 		}
 		for (int i = 0; i < Information.POPUP_MENU_ITEMS.length; i++) {
 			Information.POPUP_MENU_ITEMS[i][0] = Resources.POPUP_MENU_ITEMS_TEXT[i];

@@ -58,14 +58,12 @@ public class CommandShowEADialog  extends Command {
 			// A reply that is not XML goes to CommandActionWithoutTreeXMLString and the tree is
 			// not refreshed.
 			if (TreeUtils.isXMLString(str) != 1) { // not an XML string
-				if (TreeUtils.isXMLString(str) != 1) {
-					// Its messages, tree and browser need the UI thread; this is the worker thread.
-					Display.getDefault().syncExec(new Runnable() {
-						public void run() {
-							new CommandActionWithoutTreeXMLString(str).execute();
-						}
-					});
-				}
+				// Its messages, tree and browser need the UI thread; this is the worker thread.
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						new CommandActionWithoutTreeXMLString(str).execute();
+					}
+				});
 				return;
 			}
 			refreshTree(str);

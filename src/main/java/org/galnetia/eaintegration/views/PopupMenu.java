@@ -332,7 +332,7 @@ public class PopupMenu {
 			r = isProject & ( isNamespace || isClassNode );
 			setVisibleForMenu(r,	"separator14");
 			// This reads the visibility that was just set for syn_with_code, so it must stay after
-			// that call. It overrides line 293 for separator14.
+			// that call. It overrides the earlier calls for separator14.
 			r = getVStatusBykey("syn_with_code");
 			setVisibleForMenu(r,	"separator14");
 	
@@ -348,7 +348,7 @@ public class PopupMenu {
 			setVisibleForMenu(isPackage,													"import_xml_schema");
 			setVisibleForMenu(isPackage,													"generate_xml_schema");
 			
-			// This call comes after line 301, so it decides apply_mda_transform, which is also
+			// This call comes after the first one, so it decides apply_mda_transform, which is also
 			// shown for class nodes.
 			setVisibleForMenu((isNamespace|isClassNode),						"apply_mda_transform");
 			setVisibleForMenu(isNamespace,										"export_xmi");
