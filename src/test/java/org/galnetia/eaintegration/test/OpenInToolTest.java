@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import org.eclipse.swt.widgets.Shell;
 import org.galnetia.eaintegration.EclipsePlugin;
 import org.galnetia.eaintegration.Launcher;
+import org.galnetia.eaintegration.utilities.Information;
 import org.junit.After;
 import org.junit.Test;
 
@@ -36,7 +37,7 @@ public class OpenInToolTest extends IdeTest {
 	@Test
 	public void closingTheToolsWindowRefreshesThePackageBranch() throws Exception {
 		openModel(copyModel("shop"));
-		EclipsePlugin.option_refresh = 2;
+		EclipsePlugin.option_refresh = Information.OPTION_REFRESH_CURRENT_PACKAGE;
 		Shell window = openInTool("Order");
 		assertTrue(ModelTool.renameNode(4, "Summary"));
 		assertTrue(ModelTool.renameNode(9, "Bill"));
@@ -50,7 +51,7 @@ public class OpenInToolTest extends IdeTest {
 	public void refreshOptionsNothingWholeTreeAndRootAndAnErrorReply() throws Exception {
 		File model = copyModel("shop");
 		openModel(model);
-		EclipsePlugin.option_refresh = 3;
+		EclipsePlugin.option_refresh = Information.OPTION_REFRESH_NOT;
 		Shell window = openInTool("Order");
 		ModelTool.renameNode(9, "Bill");
 		close(window);
@@ -58,12 +59,12 @@ public class OpenInToolTest extends IdeTest {
 		assertEquals("Invoice", children("billing"));
 
 		// the page's "ea" button; the whole tree once the window closes
-		EclipsePlugin.option_refresh = 1;
+		EclipsePlugin.option_refresh = Information.OPTION_REFRESH_WHOLE_MODEL;
 		ModelTool.webEvent(5, "ea", "5", "4");
 		close(waitShell("Order"));
 		waitUntil("the tree reloaded", () -> "Bill".equals(children("billing")));
 		// the model root's "package" is the whole tree
-		EclipsePlugin.option_refresh = 2;
+		EclipsePlugin.option_refresh = Information.OPTION_REFRESH_CURRENT_PACKAGE;
 		window = openInTool("Shop");
 		ModelTool.renameNode(9, "Invoice");
 		close(window);

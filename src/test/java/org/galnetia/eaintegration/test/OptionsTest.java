@@ -55,8 +55,8 @@ public class OptionsTest extends IdeTest {
 		answer(dialog, "OK");
 		assertEquals("<GalnetiaSystems><option1>1</option1><option2>4</option2></GalnetiaSystems>",
 				Files.readString(optionFile().toPath()));
-		assertEquals(1, EclipsePlugin.option_refresh);
-		assertEquals(4, EclipsePlugin.option_syn);
+		assertEquals(Information.OPTION_REFRESH_WHOLE_MODEL, EclipsePlugin.option_refresh);
+		assertEquals(Information.OPTION_SYN_MANUAL, EclipsePlugin.option_syn);
 	}
 
 	@Test
@@ -71,8 +71,8 @@ public class OptionsTest extends IdeTest {
 		answer(dialog, "OK");
 		String saved = "<GalnetiaSystems><option1>3</option1><option2>5</option2></GalnetiaSystems>";
 		assertEquals(saved, Files.readString(optionFile().toPath()));
-		assertEquals(3, EclipsePlugin.option_refresh);
-		assertEquals(5, EclipsePlugin.option_syn);
+		assertEquals(Information.OPTION_REFRESH_NOT, EclipsePlugin.option_refresh);
+		assertEquals(Information.OPTION_SYN_AUTO, EclipsePlugin.option_syn);
 
 		dialog = options();
 		assertTrue(selected(dialog, "Do not Refresh Anything"));
@@ -81,8 +81,8 @@ public class OptionsTest extends IdeTest {
 		click(dialog, "Manual");
 		answer(dialog, "Cancel");
 		assertEquals(saved, Files.readString(optionFile().toPath()));
-		assertEquals(3, EclipsePlugin.option_refresh);
-		assertEquals(5, EclipsePlugin.option_syn);
+		assertEquals(Information.OPTION_REFRESH_NOT, EclipsePlugin.option_refresh);
+		assertEquals(Information.OPTION_SYN_AUTO, EclipsePlugin.option_syn);
 	}
 
 	@Test
@@ -105,8 +105,8 @@ public class OptionsTest extends IdeTest {
 		} finally {
 			ModelTool.build = 1000;
 		}
-		assertEquals(1, EclipsePlugin.option_refresh);
-		assertEquals(4, EclipsePlugin.option_syn);
+		assertEquals(Information.OPTION_REFRESH_WHOLE_MODEL, EclipsePlugin.option_refresh);
+		assertEquals(Information.OPTION_SYN_MANUAL, EclipsePlugin.option_syn);
 		assertTrue(Files.readString(optionFile().toPath()).contains("<option2>4</option2>"));
 	}
 }

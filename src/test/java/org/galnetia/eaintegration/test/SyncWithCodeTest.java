@@ -16,6 +16,7 @@ import org.eclipse.jdt.core.IJavaModelMarker;
 import org.eclipse.jdt.core.IJavaProject;
 import org.galnetia.eaintegration.EclipsePlugin;
 import org.galnetia.eaintegration.commands.CommandSynWithCode;
+import org.galnetia.eaintegration.utilities.Information;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +50,7 @@ public class SyncWithCodeTest extends IdeTest {
 		runMenu("&Options...");
 		click(waitShell("MDG Integrate Options"), option);
 		click(waitShell("MDG Integrate Options"), "OK");
-		waitUntil("the option", () -> EclipsePlugin.option_syn == (option.equals("Manual") ? 4 : 5));
+		waitUntil("the option", () -> EclipsePlugin.option_syn == (option.equals("Manual") ? Information.OPTION_SYN_MANUAL : Information.OPTION_SYN_AUTO));
 	}
 
 	void save(String file, String content) throws CoreException {
