@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.galnetia.eaintegration.utilities.EclipseControl;
 import org.galnetia.eaintegration.utilities.GeneralUtilities;
+import org.galnetia.eaintegration.utilities.Information;
 import org.galnetia.eaintegration.utilities.InitializationException;
 import org.galnetia.eaintegration.utilities.WebClient;
 import org.galnetia.eaintegration.views.AboutDialog;
@@ -341,9 +342,9 @@ public class Application {
 		try{
 			int currentReleaseNo = -1;
 			currentReleaseNo = getBuildNumber();
-			// 799 is the minimum build named in the warning below. getBuildNumber returns -1 on
-			// failure, so a failed query also takes the warning branch.
-			if (currentReleaseNo >= 799)
+			// RequiredReleaseNo is the minimum build named in the warning below. getBuildNumber
+			// returns -1 on failure, so a failed query also takes the warning branch.
+			if (currentReleaseNo >= Information.RequiredReleaseNo)
 			{
 				EclipsePlugin.ea_version = 1;
 				int trialdays = checkLicenceByRepositry();
@@ -378,7 +379,7 @@ public class Application {
 				EclipsePlugin.ea_version = 0;
 				AboutDialog aboutDlg = new AboutDialog();
 				aboutDlg.run();
-				String msg = NLS.bind("Enterprise Architect build {0} or higher is required to use {1}", Integer.toString(799) ,aboutDlg.content_product_name);
+				String msg = NLS.bind("Enterprise Architect build {0} or higher is required to use {1}", Integer.toString(Information.RequiredReleaseNo) ,aboutDlg.content_product_name);
 				Shell shell = new Shell(Display.getCurrent());
 				MessageBox msgBox = new MessageBox(shell,SWT.ICON_WARNING | SWT.OK);
 				msgBox.setText("");

@@ -90,7 +90,7 @@ public class EclipsePlugin extends AbstractUIPlugin {
 
 		// Below 1 this only warns. initialResource refuses to start only when the value is below
 		// -1.
-		if(EclipseControl.CheckPlatformVersion()< 1){
+		if(EclipseControl.CheckPlatformVersion()< Information.Version_Check_Available){
 			GeneralUtilities.showWarningMessage("Warning", "3.1.0 or higher is required");
 		}
 	
@@ -140,7 +140,7 @@ public class EclipsePlugin extends AbstractUIPlugin {
 	 * This method is used to initialize media resource, (ie. icon, image,...)
 	 */
 	public static boolean initialResource() {
-		if(EclipseControl.CheckPlatformVersion() < -1){
+		if(EclipseControl.CheckPlatformVersion() < Information.Version_Check_Unavailable){
 			return false;
 		}
 		

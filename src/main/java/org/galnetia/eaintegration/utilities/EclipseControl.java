@@ -588,7 +588,7 @@ public class EclipseControl {
     public static int CheckPlatformVersion() {
         String version = null;
         double version_double = 0.0;
-        double requiredVersion = 3.1;
+        double requiredVersion = Information.Required_Eclipse_version;
         
         /**
          * Check platform version
@@ -624,21 +624,21 @@ public class EclipseControl {
         		}
         	} catch (Exception e) {
         		version_string = "0.0";
-        		return 0;
+        		return Information.Version_Check_Unknown;
         	}
         	// A parsed value of 0.0 or below, including the -1.0 default, falls through to 0.
         	version_double = GeneralUtilities.getDoubleFromString(version_string, -1.0);
             if (version_double >= requiredVersion) {
-                return 1;
+                return Information.Version_Check_Available;
             } else if (version_double < requiredVersion && version_double > 0.0) {
-                return -1;
+                return Information.Version_Check_Unavailable;
             }
         }
         
         /**
          * The platform version could not be determined
          */
-        return 0;
+        return Information.Version_Check_Unknown;
     }
     
 }
