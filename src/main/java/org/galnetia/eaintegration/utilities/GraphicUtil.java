@@ -20,7 +20,6 @@ public class GraphicUtil {
                                          String imageFileName,
                                          int[] piexlRGB) throws InitializationException {
        
-        boolean process = true;
         Image icon_image = null;
         
         int icon_count = 0;
@@ -33,10 +32,10 @@ public class GraphicUtil {
         {
 			// Integer division drops any remainder. A 170x16 strip yields 10 icons and its last 10
 			// columns are ignored. A strip narrower than it is tall yields 0 and adds nothing.
-			if (process) icon_count = icon_image.getImageData().width / 
+			icon_count = icon_image.getImageData().width / 
                                       icon_image.getImageData().height;
 				
-        	if ((icon_count >=1) && (process))
+        	if (icon_count >=1)
         	{
                 for (int position = 0; position < icon_count; position++) {
                     ImageData iconImageData;
